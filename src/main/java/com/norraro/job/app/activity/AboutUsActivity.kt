@@ -13,7 +13,7 @@ class AboutUsActivity : DataLoadActivity(), View.OnClickListener {
     }
 
     override fun initParams(param: MParam) {
-        param.getApi()
+        param.api
     }
 
     override fun init() {

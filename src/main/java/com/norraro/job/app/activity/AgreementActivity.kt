@@ -57,12 +57,12 @@ class AgreementActivity : DataLoadActivity(), View.OnClickListener {
                     showToast(result.message)
                     return
                 }
-                val qingGuo: QingGuo? = result.getData()
+                val qingGuo: QingGuo? = result.data
                 // With no data object the page is simply not loaded; no error is shown.
                 if (qingGuo != null) {
                     // The web view loads whatever URL getUserAgree() returns; no content is
                     // bundled locally.
-                    mWebView!!.loadUrl(qingGuo.getUserAgree())
+                    mWebView!!.loadUrl(qingGuo.userAgree)
                 }
             }
 

@@ -53,7 +53,7 @@ class CollectionActivity : DataLoadActivity(), View.OnClickListener,
         mRvCollection = findViewById(R.id.collection_rv_collection)
         mRvCollection!!.setLayoutManager(LinearLayoutManager(this))
         mCollectionAdapter = CollectionAdapter(this, mCollectionList)
-        mHfAdapter = RecyclerAdapterWithHF(mCollectionAdapter!!)
+        mHfAdapter = RecyclerAdapterWithHF(mCollectionAdapter!! as RecyclerView.Adapter<RecyclerView.ViewHolder>)
         mRvCollection!!.setAdapter(mHfAdapter)
 
         // autoRefresh goes through onRefreshBegin, so the first load always starts at page 1 with
@@ -99,7 +99,7 @@ class CollectionActivity : DataLoadActivity(), View.OnClickListener,
 
     override fun onItemClick(adapter: RecyclerAdapterWithHF, vh: RecyclerView.ViewHolder, position: Int) {
         val bundle = Bundle()
-        bundle.putLong("job_id", mCollectionList.get(position).getJobId())
+        bundle.putLong("job_id", mCollectionList.get(position).jobId)
         switchActivity(JobDetailActivity::class.java, bundle)
     }
 
@@ -122,13 +122,17 @@ class CollectionActivity : DataLoadActivity(), View.OnClickListener,
     }
 
     override fun initParams(param: MParam) {
-        val api: API = param.getApi()
+        val api: API = param.api
         when (api) {
             API.JOB_COLLECT -> {
                 // Builds the delete request for the row chosen in onCollectionDel, with isCollect
                 // sent as 0.
-                param.addParam("job_id", mCollectionList.get(mHandledPos).getJobId())
+                param.addParam("job_id", mCollectionList.get(mHandledPos).jobId)
                 param.addParam("isCollect", 0)
+            }
+            API.JOB_COLLECT_LIST -> {
+                param.addParam("Page", mPage)
+                param.addParam("Size", 10)
             }
             else -> {}
         }
@@ -151,21 +155,21 @@ class CollectionActivity : DataLoadActivity(), View.OnClickListener,
         when (api) {
             API.JOB_COLLECT_LIST -> {
                 val result = fromJson(response, ResultJobList::class.java)
-                if (!result.isSuccess()) return
-                val data: ResultJobList.Data? = result.getData()
+                if (!result.isSuccess) return
+                val data: ResultJobList.Data? = result.data
                 if (data != null) {
                     // Page 1 replaces the list, later pages append to it.
                     if (mPage == 1) {
                         mCollectionList.clear()
                     }
-                    val results: List<Job>? = data.getResults()
+                    val results: List<Job>? = data.results
                     if (results != null && !results.isEmpty()) {
                         mCollectionList.addAll(results)
                     }
                     mHfAdapter!!.notifyDataSetChangedHF()
                     // Show the empty view only when no collected job is left.
                     mLlEmpty!!.setVisibility(if (mCollectionList.isEmpty()) View.VISIBLE else View.GONE)
-                    val paging: DataPage? = data.getPaging()
+                    val paging: DataPage? = data.paging
                     // Load-more stays enabled only while paging reports more pages; a missing
                     // paging object turns it off.
                     mPtrFrame!!.setLoadMoreEnable(if (paging != null) paging.hasMore() else false)

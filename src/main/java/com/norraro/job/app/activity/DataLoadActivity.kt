@@ -37,6 +37,8 @@ abstract class DataLoadActivity : BaseActivity() {
         return F.fromJson(json, clazz)
     }
 
+    protected fun <T> String.fromJson(clazz: Class<T>): T = F.fromJson(this, clazz)
+
     protected fun <T> fromJson(json: String, typeOfT: Type): T {
         return F.fromJson<T>(json, typeOfT)
     }
@@ -46,7 +48,7 @@ abstract class DataLoadActivity : BaseActivity() {
     }
 
     protected fun getString(key: String, defValue: String): String {
-        return F.getString(key, defValue)
+        return F.getString(key, defValue) ?: defValue
     }
 
     protected fun putBoolean(key: String, value: Boolean) {

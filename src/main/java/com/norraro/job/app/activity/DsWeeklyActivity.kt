@@ -132,6 +132,6 @@ class DsWeeklyActivity : DataLoadActivity(), View.OnClickListener,
         }
     }
 
-    override val layoutResID: Int
-        get() = R.layout.activity_ds_weekly
+    override fun getLayoutResID(): Int =
+        R.layout.activity_ds_weekly
 }

@@ -118,6 +118,6 @@ class FeedbackActivity : DataLoadActivity(), View.OnClickListener {
         }
     }
 
-    override val layoutResID: Int
-        get() = R.layout.activity_feedback
+    override fun getLayoutResID(): Int =
+        R.layout.activity_feedback
 }

@@ -25,7 +25,7 @@ import com.norraro.job.common.view.cptr.recyclerview.RecyclerAdapterWithHF
  * 类型[mType], -1：日结！0：匹配！9：品牌！10：宅家！11：急聘
  */
 class JobClassificationActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapterWithHF.OnItemClickListener {
-    private val mJobList: MutableList<Job> = ArrayList()
+    private val mJobList: ArrayList<Job> = ArrayList()
     private var mPage = 1
     private var mType = 0
 

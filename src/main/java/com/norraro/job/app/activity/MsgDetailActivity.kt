@@ -89,8 +89,11 @@ class MsgDetailActivity : DataLoadActivity(), View.OnClickListener {
 
     override fun initParams(param: MParam) {
         when (param.api) {
-            // Only JOB_DETAIL carries job_id. JOB_COPY goes out with no parameters added here.
             API.JOB_DETAIL -> param.addParam("job_id", mJobId)
+            API.JOB_COPY -> {
+                param.addParam("job_id", mJobId)
+                mJobDetail?.let { param.addParam("contact", it.contact.toString()) }
+            }
             else -> {
             }
         }

@@ -82,7 +82,7 @@ class MyResumeActivity : DataLoadActivity(), View.OnClickListener {
     private fun setListener() {
         val ids = intArrayOf(R.id.btn_back, R.id.my_resume_btn_edit)
         for (id in ids) {
-            findViewById(id).setOnClickListener(this)
+            findViewById<View>(id).setOnClickListener(this)
         }
     }
 

@@ -23,7 +23,7 @@ import com.norraro.job.app.view.TagCloudLayout
 import com.norraro.job.common.dialog.OnHintListener
 import com.norraro.job.common.util.ImageLoaderUtil
 import com.norraro.job.common.util.statusbar.StatusBarCompat
-import com.norraro.job.common.view.crop.Crop
+import com.soundcloud.android.crop.Crop
 
 import java.io.File
 

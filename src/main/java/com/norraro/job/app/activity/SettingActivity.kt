@@ -45,7 +45,7 @@ class SettingActivity : DataLoadActivity(), View.OnClickListener, CompoundButton
         intArrayOf(R.id.btn_back, R.id.setting_btn_agreement, R.id.setting_ll_clean_cache, R.id
                 .setting_btn_rating, R.id.setting_btn_permission, R.id.setting_btn_privacy, R.id
                 .setting_btn_cancellation, R.id.setting_btn_logout).forEach {
-            (findViewById(it)).setOnClickListener(this)
+            (findViewById<View>(it)).setOnClickListener(this)
         }
         mSwResumeHide.setOnCheckedChangeListener(this)
     }

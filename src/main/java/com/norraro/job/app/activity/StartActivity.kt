@@ -51,7 +51,7 @@ class StartActivity : DataLoadActivity(), View.OnClickListener {
 
     private fun setListener() {
        intArrayOf(R.id.start_ll_skip).forEach {
-            (findViewById(it)).setOnClickListener(this)
+            (findViewById<View>(it)).setOnClickListener(this)
         }
     }
 

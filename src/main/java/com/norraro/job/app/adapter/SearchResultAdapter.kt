@@ -35,7 +35,7 @@ class SearchResultAdapter(context: Context, data: ArrayList<Job>) : RecyclerView
 
         fun setContent(item: Job) {
             // Each field goes through a string template, so a null field shows as the text "null".
-            tvName.text = "${item.job}"
+            tvName.text = "${item.name}"
             tvAddress.text = "${item.address}"
             tvSalary.text = "${item.salary}"
             tvUnit.text = "${item.unit}"

@@ -60,6 +60,6 @@ enum class API(var cmd: String, var httpMethod: HttpMethod) {
     /**
      * For example, JOB_LIST gives "${F.domain}/api/job/list".
      */
-    fun getUrl() = "${F.domain}/api/$cmd"
+    val url get() = "${F.domain}/api/$cmd"
 
 }

@@ -35,6 +35,8 @@ abstract class DataLoadFragment : BaseFragment() {
         return F.fromJson(json, clazz)
     }
 
+    protected fun <T> String.fromJson(clazz: Class<T>): T = F.fromJson(this, clazz)
+
     protected fun <T> fromJson(json: String, typeOfT: Type): T {
         return F.fromJson(json, typeOfT)
     }
@@ -48,7 +50,7 @@ abstract class DataLoadFragment : BaseFragment() {
     }
 
     protected fun getString(key: String, defValue: String): String {
-        return F.getString(key, defValue)
+        return F.getString(key, defValue) ?: defValue
     }
 
     protected fun putBoolean(key: String, value: Boolean) {

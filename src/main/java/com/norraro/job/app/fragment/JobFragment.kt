@@ -131,15 +131,15 @@ class JobFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickListene
         mPopupWindow?.showAsDropDown(anchor, 0, 0)
     }
 
-    override fun onJobFilterType(type: Option?) {
+    override fun onJobFilterType(type: Option) {
         mType = type
     }
 
-    override fun onJobFilterSettle(settle: Option?) {
+    override fun onJobFilterSettle(settle: Option) {
         mSettle = settle
     }
 
-    override fun onJobFilterGender(gender: Option?) {
+    override fun onJobFilterGender(gender: Option) {
         mGender = gender
     }
 

@@ -74,7 +74,7 @@ class JobsFragment : DataLoadFragment(), View.OnClickListener, RadioGroup.OnChec
 
     private fun setListener() {
         for (id in intArrayOf(R.id.jobs_btn_filter)) {
-            findViewById(id).setOnClickListener(this)
+            findViewById<View>(id).setOnClickListener(this)
         }
     }
 

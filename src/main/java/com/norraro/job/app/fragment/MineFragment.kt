@@ -62,7 +62,7 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
                 R.id.mine_btn_accepted, R.id.mine_btn_completed,
                 R.id.mine_btn_collection, R.id.mine_btn_cooperation,
                 R.id.mine_btn_feedback, R.id.mine_btn_about_us)) {
-            findViewById(id).setOnClickListener(this)
+            findViewById<View>(id).setOnClickListener(this)
         }
     }
 

@@ -39,8 +39,8 @@ class MsgChatFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
         setListener()
     }
 
-    override val layoutResID: Int
-        get() = R.layout.fragment_msg_list
+    override fun getLayoutResID(): Int =
+        R.layout.fragment_msg_list
 
     private fun initView() {
         mLlEmpty = findViewById(R.id.msg_ll_empty)
@@ -131,10 +131,10 @@ class MsgChatFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                     mHfAdapter.notifyDataSetChangedHF()
 
                     // The empty view depends only on this response's results.
-                    mLlEmpty.visibility = if (data.results != null && !data.results.isEmpty()) View.GONE else View.VISIBLE
+                    mLlEmpty.visibility = if (data.results != null && !data.results!!.isEmpty()) View.GONE else View.VISIBLE
 
                     // Load-more stays enabled only when paging is present and reports more pages.
-                    mPtrFrame.setLoadMoreEnable(if (data.paging != null) data.paging.hasMore() else false)
+                    mPtrFrame.setLoadMoreEnable(if (data.paging != null) data.paging!!.hasMore() else false)
                 }
             }
         }

@@ -16,8 +16,8 @@ class MsgFragment : DataLoadFragment(), View.OnClickListener {
 
     private lateinit var mCurrentFragment: Fragment
 
-    override val layoutResID: Int
-        get() = R.layout.fragment_msg
+    override fun getLayoutResID(): Int =
+        R.layout.fragment_msg
 
     override fun init() {
         initView()
@@ -40,7 +40,7 @@ class MsgFragment : DataLoadFragment(), View.OnClickListener {
     private fun setListener() {
         val ids = intArrayOf(R.id.msg_btn_chat, R.id.msg_btn_invitation, R.id.msg_rl_notification)
         for (id in ids) {
-            findViewById(id).setOnClickListener(this)
+            findViewById<View>(id).setOnClickListener(this)
         }
     }
 

@@ -138,7 +138,7 @@ class MyJobsFragment : DataLoadFragment(), MyJobsAdapter.OnMyJobsActionListener,
                 result.data?.apply {
                     // Only the first page replaces the list; later pages are appended to it.
                     if (mPage == 1) mJobList.clear()
-                    if (results?.isNotEmpty() == true) mJobList.addAll(results)
+                    if (results?.isNotEmpty() == true) mJobList.addAll(results!!)
                     mHfAdapter.notifyDataSetChangedHF()
                     mLlEmpty.visibility = if(results?.isNotEmpty() != true) View.VISIBLE else View.GONE
                     // A missing paging object turns load-more off.

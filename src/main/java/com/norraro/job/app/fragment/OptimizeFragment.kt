@@ -11,6 +11,7 @@ import com.norraro.job.app.activity.JobClassificationActivity
 import com.norraro.job.app.activity.JobDetailActivity
 import com.norraro.job.app.adapter.JobAdapter
 import com.norraro.job.app.constants.API
+import com.norraro.job.app.model.Ad
 import com.norraro.job.app.model.City
 import com.norraro.job.app.model.Job
 import com.norraro.job.app.model.MParam
@@ -27,7 +28,7 @@ import com.youth.banner.listener.OnBannerListener
  * Job feed with a banner/category header. Each refresh loads the banner ads first and then page 1
  * of the job list with type 1.
  */
-class OptimizeFragment : DataLoadFragment(), View.OnClickListener, OnBannerListener<String>,
+class OptimizeFragment : DataLoadFragment(), View.OnClickListener, OnBannerListener<Ad>,
         RecyclerAdapterWithHF.OnItemClickListener {
 
     private lateinit var mPtrFrame: PtrClassicFrameLayout
@@ -108,7 +109,7 @@ class OptimizeFragment : DataLoadFragment(), View.OnClickListener, OnBannerListe
         switchActivity(JobClassificationActivity::class.java, bundle)
     }
 
-    override fun OnBannerClick(data: String?, position: Int) {
+    override fun OnBannerClick(data: Ad?, position: Int) {
         showToast("" + position)
     }
 

@@ -135,7 +135,7 @@ abstract class UploadPhotoBaseFragment : DataLoadFragment(), OnUploadMenuSelectL
                             // On failure, the server message is shown and onFinishUpload is not
                             // called.
                             if (!result.isSuccess) {
-                                showToast(result.getMessage())
+                                showToast(result.message)
                                 return
                             }
                             if (result != null) {

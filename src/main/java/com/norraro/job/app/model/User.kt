@@ -78,5 +78,5 @@ data class User(
         director = user.director
     }
 
-    fun getAvatarUrl() = "${F.domain}$avatar"
+    val avatarUrl get() = "${F.domain}$avatar"
 }

@@ -14,9 +14,8 @@ open class Result {
     @SerializedName("m")
     var message = "" // 返回消息
 
-    fun isSuccess(): Boolean {
-        return status == ResponseCode.SUCCESS.code
-    }
+    val isSuccess: Boolean
+        get() = status == ResponseCode.SUCCESS.code
 
     val isLoginExpire: Boolean
         get() = status == ResponseCode.ERROR_10003.code

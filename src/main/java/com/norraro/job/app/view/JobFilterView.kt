@@ -111,11 +111,21 @@ class JobFilterView(context: Context) : LinearLayout(context), View.OnClickListe
         for (layout in bindLayout) {
             findViewById<View>(layout).setOnClickListener(this)
         }
-        // A type tap is forwarded at once. It is dropped if no OnJobFilterListener has been set
-        // yet.
+        // A tap on any grid is forwarded at once. It is dropped if no OnJobFilterListener has been
+        // set yet.
         mTypeAdapter?.setOnOptionFilterListener(object : OptionFilterAdapter.OnOptionFilterListener {
             override fun onOptionFilter(item: Option) {
                 mListener?.onJobFilterType(item)
+            }
+        })
+        mSettleAdapter?.setOnOptionFilterListener(object : OptionFilterAdapter.OnOptionFilterListener {
+            override fun onOptionFilter(item: Option) {
+                mListener?.onJobFilterSettle(item)
+            }
+        })
+        mGenderAdapter?.setOnOptionFilterListener(object : OptionFilterAdapter.OnOptionFilterListener {
+            override fun onOptionFilter(item: Option) {
+                mListener?.onJobFilterGender(item)
             }
         })
     }

@@ -17,7 +17,8 @@ import com.youth.banner.listener.OnBannerListener
  */
 class OptimizeHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
 
-    private lateinit var mBanner: Banner<String, BannerImageAdapter>
+    private lateinit var mBanner: Banner<Ad, BannerImageAdapter>
+    private var mBannerListener: OnBannerListener<Ad>? = null
     private lateinit var mLlContent:View
 
     init {
@@ -45,8 +46,8 @@ class OptimizeHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
         }
     }
 
-    fun setBannerListener(listener: OnBannerListener<String>){
-        mBanner.setOnBannerListener(listener)
+    fun setBannerListener(listener: OnBannerListener<Ad>){
+        mBannerListener = listener
     }
 
     /**
@@ -56,6 +57,8 @@ class OptimizeHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
     fun setBannerData(data:List<Ad>){
         mBanner.setIndicator(CircleIndicator(mBanner.context))
         mBanner.setAdapter(BannerImageAdapter(data))
+        // banner 2.x keeps the listener on the adapter, so it is set again on each new adapter
+        mBanner.setOnBannerListener(mBannerListener)
         mLlContent.visibility = View.VISIBLE
     }
 
