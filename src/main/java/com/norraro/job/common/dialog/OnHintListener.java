@@ -1,0 +1,5 @@
+package com.norraro.job.common.dialog;
+
+public interface OnHintListener {
+    void onHint();
+}

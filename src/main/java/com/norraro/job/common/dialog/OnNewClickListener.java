@@ -1,0 +1,7 @@
+package com.norraro.job.common.dialog;
+
+public interface OnNewClickListener {
+    void onLeftClick();
+
+    void onRightClick();
+}
