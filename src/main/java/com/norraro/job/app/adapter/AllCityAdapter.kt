@@ -69,7 +69,7 @@ class AllCityAdapter(private var mContext: Context, private var mData: List<City
     fun getPositionForSection(section: Int): Int {
         for (i in 0 until itemCount) {
             val sortStr = mFilteredData[i].sortLetters
-            val firstChar = sortStr.toUpperCase()[0]
+            val firstChar = sortStr.uppercase()[0]
             if (firstChar.code == section) {
                 return i
             }
@@ -86,9 +86,13 @@ class AllCityAdapter(private var mContext: Context, private var mData: List<City
     }
 
     fun updateFilteredData() {
-        // Appends without clearing, so each call adds the full list again.
+        // Shows the full list again.
+        mFilteredData.clear()
         mFilteredData.addAll(mData)
     }
+
+    /** The city at a position the listener reports (a position in the filtered list). */
+    fun getItem(position: Int): City = mFilteredData[position]
 
     fun getFilter(): NameFilter {
         return mNameFilter ?: NameFilter()
@@ -103,7 +107,7 @@ class AllCityAdapter(private var mContext: Context, private var mData: List<City
                 mFilteredData.addAll(mData)
             } else {
                 for (city in mData) {
-                    if (city.sortLetters.contains(constraint) || city.sortLetters.toLowerCase().contains(constraint)
+                    if (city.sortLetters.contains(constraint) || city.sortLetters.lowercase().contains(constraint)
                         || (city.regionName?.contains(constraint) == true)
                     ) {
                         mFilteredData.add(city)
