@@ -37,6 +37,7 @@ abstract class DataLoadActivity : BaseActivity() {
         return F.fromJson(json, clazz)
     }
 
+    @JvmName("fromJsonString")
     protected fun <T> String.fromJson(clazz: Class<T>): T = F.fromJson(this, clazz)
 
     protected fun <T> fromJson(json: String, typeOfT: Type): T {

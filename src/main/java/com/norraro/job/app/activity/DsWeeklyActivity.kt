@@ -94,6 +94,7 @@ class DsWeeklyActivity : DataLoadActivity(), View.OnClickListener,
                 param.addParam("Size", 10)
                 param.addParam("type", 3)
             }
+            else -> {}
         }
     }
 
@@ -129,6 +130,7 @@ class DsWeeklyActivity : DataLoadActivity(), View.OnClickListener,
                     mPtrFrame.setLoadMoreEnable(paging?.hasMore() ?: false)
                 }
             }
+            else -> {}
         }
     }
 

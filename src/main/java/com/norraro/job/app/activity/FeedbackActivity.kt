@@ -85,6 +85,7 @@ class FeedbackActivity : DataLoadActivity(), View.OnClickListener {
                 param.addParam("contact", mEmail)
                 param.addParam("content", mContent)
             }
+            else -> {}
         }
     }
 
@@ -115,6 +116,7 @@ class FeedbackActivity : DataLoadActivity(), View.OnClickListener {
                     }
                 )
             }
+            else -> {}
         }
     }
 

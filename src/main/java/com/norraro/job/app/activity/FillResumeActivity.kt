@@ -194,7 +194,7 @@ class FillResumeActivity : DataLoadActivity(), View.OnClickListener {
                 // Stored as the bare year, for example "1995", and sent as birthday. The "年"
                 // suffix is for display only.
                 mBirthYear = year.toString()
-                mTvBirthYear.text = "$year年"
+                mTvBirthYear.text = "${year}年"
             }
         })
         dialog.window?.attributes = dialog.window?.attributes?.apply {
@@ -283,7 +283,7 @@ class FillResumeActivity : DataLoadActivity(), View.OnClickListener {
                 // Stored as the bare year and sent as join_date, with the suffix added only on
                 // screen.
                 mEnrollmentYear = year.toString()
-                mTvEnrollmentYear.text = "$year年"
+                mTvEnrollmentYear.text = "${year}年"
             }
         })
         dialog.window?.attributes = dialog.window?.attributes?.apply {
@@ -303,7 +303,7 @@ class FillResumeActivity : DataLoadActivity(), View.OnClickListener {
             override fun onSelectBirthYear(year: Int) {
                 // Stored as the bare year and sent as graduation_date.
                 mGraduationYear = year.toString()
-                mTvGraduationYear.text = "$year年"
+                mTvGraduationYear.text = "${year}年"
             }
         })
         dialog.window?.attributes = dialog.window?.attributes?.apply {

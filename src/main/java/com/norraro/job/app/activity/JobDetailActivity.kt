@@ -237,6 +237,7 @@ class JobDetailActivity : DataLoadActivity(), View.OnClickListener, JobLikeAdapt
                     param.addParam("contact", mJobDetail?.contact.toString())
                 }
             }
+            else -> {}
         }
     }
 
@@ -325,6 +326,7 @@ class JobDetailActivity : DataLoadActivity(), View.OnClickListener, JobLikeAdapt
                     copyTxt(mJobDetail?.contact.toString())
                 }
             }
+            else -> {}
         }
     }
 

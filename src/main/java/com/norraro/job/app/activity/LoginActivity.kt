@@ -131,6 +131,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener {
                 param.addParam("phone", mPhone)
                 param.addParam("verification_code", mCaptcha)
             }
+            else -> {}
         }
     }
 
@@ -165,6 +166,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener {
                     finish()
                 }
             }
+            else -> {}
         }
     }
 

@@ -108,6 +108,7 @@ class MyResumeActivity : DataLoadActivity(), View.OnClickListener {
             // The profile is requested by the logged-in user's id.
             API.EMPLOYEE ->
                 param.addParam("id", F.mUser.id)
+            else -> {}
         }
     }
 
@@ -183,6 +184,7 @@ class MyResumeActivity : DataLoadActivity(), View.OnClickListener {
                 mLlContent.visibility = View.VISIBLE
                 mBtnEdit.visibility = View.VISIBLE
             }
+            else -> {}
         }
     }
 }

@@ -221,6 +221,7 @@ class PersonalInfoActivity : UploadPhotoBaseActivity(), View.OnClickListener, Ta
                 param.addParam("sign", mSign)
                 param.addParam("label_ids", mLabelIds)
             }
+            else -> {}
         }
     }
 
@@ -280,6 +281,7 @@ class PersonalInfoActivity : UploadPhotoBaseActivity(), View.OnClickListener, Ta
                     showToast(result.message)
                 }
             }
+            else -> {}
         }
     }
 }

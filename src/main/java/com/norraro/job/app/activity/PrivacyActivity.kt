@@ -61,6 +61,7 @@ class PrivacyActivity: DataLoadActivity(), View.OnClickListener {
                     showToast(result.message)
                 }
             }
+            else -> {}
         }
     }
 

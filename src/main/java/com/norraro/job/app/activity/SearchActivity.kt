@@ -167,6 +167,7 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
                 param.addParam("Page", mPage)
                 param.addParam("Size", 10)
             }
+            else -> {}
         }
     }
 
@@ -227,6 +228,7 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
 
 
             }
+            else -> {}
         }
     }
 }

@@ -185,6 +185,7 @@ class SettingActivity : DataLoadActivity(), View.OnClickListener, CompoundButton
                 // user chose.
                 param.addParam("hide", if (mSwResumeHide.isChecked) 1 else 0)
             }
+            else -> {}
         }
     }
 
@@ -242,6 +243,7 @@ class SettingActivity : DataLoadActivity(), View.OnClickListener, CompoundButton
 
                 })
             }
+            else -> {}
         }
     }
 

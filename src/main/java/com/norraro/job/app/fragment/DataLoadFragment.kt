@@ -35,6 +35,7 @@ abstract class DataLoadFragment : BaseFragment() {
         return F.fromJson(json, clazz)
     }
 
+    @JvmName("fromJsonString")
     protected fun <T> String.fromJson(clazz: Class<T>): T = F.fromJson(this, clazz)
 
     protected fun <T> fromJson(json: String, typeOfT: Type): T {

@@ -105,6 +105,7 @@ class DiscoveryFragment : DataLoadFragment() {
                 param.addParam("Size", 3)
                 param.addParam("type", 5)
             }
+            else -> {}
         }
     }
 
@@ -156,6 +157,7 @@ class DiscoveryFragment : DataLoadFragment() {
                         mHeaderView.setHotData(it.results)
                     }
                 }
+                else -> {}
             }
         }
     }

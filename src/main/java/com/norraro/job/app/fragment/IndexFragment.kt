@@ -156,6 +156,7 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener,
     override fun initParams(param: MParam) {
         when (param.api) {
 
+            else -> {}
         }
     }
 
@@ -169,6 +170,7 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener,
         } else {
             when (api) {
 
+                else -> {}
             }
         }
     }

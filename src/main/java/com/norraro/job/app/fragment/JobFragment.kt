@@ -166,6 +166,7 @@ class JobFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickListene
                 mGender?.let { param.addParam("gender", it.id) }
             }
             API.FILTER_TYPE -> param.addParam("type", 9999)
+            else -> {}
         }
     }
 
@@ -212,6 +213,7 @@ class JobFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickListene
                     showFilterPopup(it.d5?.results, it.d2?.results, it.d4?.results)
                 }
             }
+            else -> {}
         }
     }
 }

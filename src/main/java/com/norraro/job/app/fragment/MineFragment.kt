@@ -134,6 +134,7 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
             API.USER_INFO->{
                 param.addParam("id",F.mUser.id)
             }
+            else -> {}
         }
     }
 
@@ -158,6 +159,7 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
                     refreshUserInfo()
                 }
             }
+            else -> {}
         }
     }
 

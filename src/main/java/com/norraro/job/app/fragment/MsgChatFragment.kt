@@ -91,6 +91,7 @@ class MsgChatFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                 param.addParam("Page", mPage)
                 param.addParam("Size", 10)
             }
+            else -> {}
         }
     }
 
@@ -137,6 +138,7 @@ class MsgChatFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                     mPtrFrame.setLoadMoreEnable(if (data.paging != null) data.paging!!.hasMore() else false)
                 }
             }
+            else -> {}
         }
     }
 }

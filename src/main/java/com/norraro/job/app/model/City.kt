@@ -47,11 +47,11 @@ data class City(
     val sortLetters: String
         get() {
             var letter = CharacterParser.getInstance().getSelling(regionName).substring(0, 1)
-            letter = letter.toUpperCase()
+            letter = letter.uppercase()
             // Example: a spelling starting with "b" gives "B", and one starting with a digit or
             // symbol gives "#".
             if (letter.matches("[A-Z]".toRegex())) {
-                return letter.toUpperCase()
+                return letter.uppercase()
             } else {
                 return "#"
             }
