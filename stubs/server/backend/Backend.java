@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: its state and rules, seeded from stubs/server/seed.json.
 package backend;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (its real server can't be had here): a small working HTTP server on this machine.
 package backend;
 
 import com.google.gson.JsonElement;
