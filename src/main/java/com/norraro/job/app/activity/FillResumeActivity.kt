@@ -633,6 +633,9 @@ class FillResumeActivity : DataLoadActivity(), View.OnClickListener {
                     showToast(result.message)
                     return
                 }
+                // The resume is shown again, so the stored user may apply from now on.
+                F.mUser.hide = 0
+                F.updateUserInfo()
                 // Closing the hint is the only path here that finishes the activity after a
                 // successful submit.
                 showNewHintDialog("恭喜", "您已完善了简历", "好的", object : OnHintListener{
