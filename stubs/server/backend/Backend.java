@@ -88,6 +88,10 @@ final class Backend {
 
     synchronized Upload upload(String path) { return uploads.get(path); }
 
+    synchronized List<String[]> feedback(String phone) {
+        return users.values().stream().filter(u -> u.phone.equals(phone)).findFirst().map(u -> List.copyOf(u.feedback)).orElse(List.of());
+    }
+
     JsonObject site() { return seed.getAsJsonObject("site"); }
 
     /** Answers api/<cmd>; null when there is no such command. */

@@ -12,6 +12,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Matcher;
@@ -60,6 +61,9 @@ public final class StubServer {
 
     /** The last SMS code made for the phone (as printed on the console). */
     public String lastCode(String phone) { return backend.lastCode(phone); }
+
+    /** The feedback the user with this phone sent: {contact, content, time} each. */
+    public List<String[]> feedback(String phone) { return backend.feedback(phone); }
 
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
