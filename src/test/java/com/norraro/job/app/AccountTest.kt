@@ -216,6 +216,12 @@ class AccountTest : AppTest() {
         app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.Images.Media.DATA, photo.path) })
 
         val info = start(PersonalInfoActivity::class.java)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        info.click(R.id.personal_info_ll_avatar)
+        dialog().tap(R.id.upload_menu_btn_take_picture)
+        val camera = shadowOf(info).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        assertEquals("com.norraro.job.app.FileProvider", camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.authority)
         info.click(R.id.personal_info_ll_avatar)
         dialog().tap(R.id.upload_menu_btn_from_gallery)
         val pick = shadowOf(info).nextStartedActivityForResult

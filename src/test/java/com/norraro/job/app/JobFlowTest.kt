@@ -209,6 +209,7 @@ class JobFlowTest : AppTest() {
         fun rows(cls: Class<*>) = list(cls)?.let { texts(it, R.id.item_msg_tv_content) }
         fun thanks(vararg jobs: String) = jobs.map { "感谢您报名【$it】" }
         waitFor("chats") { rows(MsgChatFragment::class.java) == thanks("快递分拣员（夜班）", "电商客服（在家办公）") }
+        assertTrue(texts(list(MsgChatFragment::class.java)!!, R.id.item_msg_tv_time).all { it.matches(Regex("\\d\\d-\\d\\d \\d\\d:\\d\\d")) })
         main.click(R.id.msg_btn_invitation)
         waitFor("invites") { rows(MsgInviteFragment::class.java) == thanks("餐厅服务员（长期）", "小学英语家教", "商场导购（长期）") }
         main.click(R.id.msg_rl_notification)
