@@ -53,7 +53,7 @@ class CollectionActivity : DataLoadActivity(), View.OnClickListener,
         mRvCollection = findViewById(R.id.collection_rv_collection)
         mRvCollection!!.setLayoutManager(LinearLayoutManager(this))
         mCollectionAdapter = CollectionAdapter(this, mCollectionList)
-        mHfAdapter = RecyclerAdapterWithHF(mCollectionAdapter!! as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mCollectionAdapter!!)
         mRvCollection!!.setAdapter(mHfAdapter)
 
         // autoRefresh goes through onRefreshBegin, so the first load always starts at page 1 with
