@@ -2,7 +2,6 @@ package com.norraro.job.app
 
 import android.Manifest
 import android.app.Activity
-import android.app.Dialog
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -12,8 +11,6 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.norraro.job.app.activity.AboutUsActivity
 import com.norraro.job.app.activity.CollectionActivity
@@ -27,7 +24,6 @@ import com.norraro.job.app.activity.PersonalInfoActivity
 import com.norraro.job.app.activity.SettingActivity
 import com.norraro.job.app.view.TagCloudLayout
 import com.norraro.job.app.view.mediapicker.activity.MediaPickerActivity
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertArrayEquals
@@ -38,7 +34,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.awt.image.BufferedImage
 import java.io.File
@@ -48,17 +43,7 @@ import javax.imageio.ImageIO
 class AccountTest : AppTest() {
 
     /** Calls the backend as this device would, outside the app's screens. */
-    private fun api(cmd: String, vararg p: Pair<String, Any>): JsonObject {
-        val body = FormBody.Builder().apply { p.forEach { add(it.first, it.second.toString()) } }.build()
-        val req = Request.Builder().url("${F.domain}/api/$cmd").header("DeviceId", F.deviceId).post(body).build()
-        OkHttpClient().newCall(req).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject }
-    }
-
     private fun backendUser() = api("account/get/user", "id" to F.mUser.id).getAsJsonObject("d")
-
-    private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
-
-    private fun Dialog.tap(id: Int) = check(findViewById<View>(id).performClick())
 
     /** The main tabs with the Mine tab shown. */
     private fun mineTab() = Robolectric.buildActivity(MainActivity::class.java).setup().also {

@@ -1,6 +1,7 @@
 package com.norraro.job.app
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -8,9 +9,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import backend.StubServer
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.norraro.job.app.activity.LoginActivity
 import com.norraro.job.app.activity.MainActivity
 import com.norraro.job.app.activity.StartActivity
+import okhttp3.FormBody
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -18,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -59,6 +67,19 @@ abstract class AppTest {
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    fun Dialog.tap(id: Int) = check(findViewById<View>(id).performClick())
+
+    fun Dialog.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    /** A request to the backend as the app's device sends it (same headers), for setting up and checking its state. */
+    fun api(cmd: String, vararg p: Pair<String, Any>): JsonObject {
+        val form = FormBody.Builder().apply { p.forEach { add(it.first, it.second.toString()) } }.build()
+        val req = Request.Builder().url("${F.domain}/api/$cmd").headers(F.mHeaders.toHeaders()).post(form).build()
+        return OkHttpClient().newCall(req).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+    }
 
     fun Activity.click(id: Int) = check(findViewById<View>(id).performClick())
 

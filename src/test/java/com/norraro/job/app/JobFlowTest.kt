@@ -1,11 +1,9 @@
 package com.norraro.job.app
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.norraro.job.app.activity.CollectionActivity
@@ -21,10 +19,6 @@ import com.norraro.job.app.fragment.MsgChatFragment
 import com.norraro.job.app.fragment.MsgFragment
 import com.norraro.job.app.fragment.MsgInviteFragment
 import com.norraro.job.app.fragment.MsgNoticeFragment
-import okhttp3.FormBody
-import okhttp3.Headers.Companion.toHeaders
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,23 +43,19 @@ class JobFlowTest : AppTest() {
     private fun favourites(): CollectionActivity =
         Robolectric.buildActivity(CollectionActivity::class.java).setup().also { opened += it }.get()
 
-    /** A request to the backend as the app's device makes it (same DeviceId header). */
-    private fun api(cmd: String, vararg p: Pair<String, Any>): String {
-        val form = FormBody.Builder().apply { p.forEach { add(it.first, it.second.toString()) } }.build()
-        val req = Request.Builder().url("${F.domain}/api/$cmd").headers(F.mHeaders.toHeaders()).post(form).build()
-        return OkHttpClient().newCall(req).execute().use { it.body!!.string() }.also { assertTrue(it, it.startsWith("{\"c\":0")) }
-    }
+    /** A backend request that must succeed. */
+    private fun ok(cmd: String, vararg p: Pair<String, Any>) = api(cmd, *p).also { assertEquals(it.toString(), 0, it["c"].asInt) }
 
     /** Saves a resume with the fields FillResumeActivity sends, then marks it shown. */
     private fun resume() {
         val text = listOf("nickname", "name", "phone", "university", "join_date", "graduation_date", "major", "company",
             "position", "start_date", "end_date", "work_content", "comment").map { it to "x" }.toTypedArray()
-        api("account/job/save", "user_id" to F.mUser.id, "birthday" to 2000, "gender" to 1, "years" to 1, "job_status" to 1,
+        ok("account/job/save", "user_id" to F.mUser.id, "birthday" to 2000, "gender" to 1, "years" to 1, "job_status" to 1,
             "education" to 1, *text)
-        api("account/hide", "id" to F.mUser.id, "hide" to 0)
+        ok("account/hide", "id" to F.mUser.id, "hide" to 0)
     }
 
-    private fun apply(job: Long) = api("job/apply/create", "job_id" to job, "apply" to 1)
+    private fun apply(job: Long) = ok("job/apply/create", "job_id" to job, "apply" to 1)
 
     private fun <T : Activity> startWith(cls: Class<T>, key: String, value: Any): T =
         start(cls, Intent(app, cls).apply { if (value is Long) putExtra(key, value) else putExtra(key, value as Int) })
@@ -75,10 +65,6 @@ class JobFlowTest : AppTest() {
     }
 
     private fun clip() = app.getSystemService(ClipboardManager::class.java).primaryClip?.getItemAt(0)?.text?.toString()
-
-    private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
-
-    private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun RecyclerView.row(i: Int, id: Int): View {
         measure(0, 0); layout(0, 0, 1000, 5000)
@@ -128,25 +114,25 @@ class JobFlowTest : AppTest() {
     @Test
     fun aFavouriteIsDeletedOnlyOnConfirm() {
         login()
-        api("job/collect/create", "job_id" to 3, "isCollect" to 1)
+        ok("job/collect/create", "job_id" to 3, "isCollect" to 1)
         val a = favourites()
         val favs = a.findViewById<RecyclerView>(R.id.collection_rv_collection)
         waitFor("the favourite") { texts(favs, R.id.item_collection_tv_name) == listOf("餐厅服务员（长期）") }
         check(favs.row(0, R.id.item_collection_btn_del).performClick())
         assertEquals("确认要删除吗？", dialog().text(R.id.new_alerts_tv_message))
-        dialog().findViewById<View>(R.id.new_alerts_btn_no).performClick()
-        assertTrue(api("job/collect/list").contains("\"count\":1"))
+        dialog().tap(R.id.new_alerts_btn_no)
+        assertTrue(ok("job/collect/list").toString().contains("\"count\":1"))
         check(favs.row(0, R.id.item_collection_btn_del).performClick())
-        dialog().findViewById<View>(R.id.new_alerts_btn_yes).performClick()
+        dialog().tap(R.id.new_alerts_btn_yes)
         waitFor("the row gone") { a.findViewById<View>(R.id.collection_ll_empty).visibility == View.VISIBLE }
         assertTrue(texts(favs, R.id.item_collection_tv_name).isEmpty())
-        assertTrue(api("job/collect/list").contains("\"count\":0"))
+        assertTrue(ok("job/collect/list").toString().contains("\"count\":0"))
     }
 
     @Test
     fun favouritesLoadTheSecondPageWithOtherJobs() {
         login()
-        (1L..12L).forEach { api("job/collect/create", "job_id" to it, "isCollect" to 1) }
+        (1L..12L).forEach { ok("job/collect/create", "job_id" to it, "isCollect" to 1) }
         val favs = favourites().findViewById<RecyclerView>(R.id.collection_rv_collection)
         waitFor("both pages") { texts(favs, R.id.item_collection_tv_name).size >= 12 }
         val names = texts(favs, R.id.item_collection_tv_name)
@@ -160,7 +146,7 @@ class JobFlowTest : AppTest() {
         val d = detail(4)
         d.click(R.id.job_detail_btn_register)
         assertEquals("您暂时没有添加简历\n无法进行投递", dialog().text(R.id.new_alerts_tv_message))
-        dialog().findViewById<View>(R.id.new_alerts_btn_yes).performClick()
+        dialog().tap(R.id.new_alerts_btn_yes)
         assertEquals(FillResumeActivity::class.java.name, shadowOf(d).nextStartedActivity.component?.className)
         resume()
         start(MainActivity::class.java).tab(R.id.main_tab_mine)
@@ -168,13 +154,13 @@ class JobFlowTest : AppTest() {
         d.click(R.id.job_detail_btn_register)
         val ask = dialog()
         assertEquals("初中数学家教", ask.text(R.id.register_confirm_tv_name))
-        ask.findViewById<View>(R.id.register_confirm_btn_register).performClick()
+        ask.tap(R.id.register_confirm_btn_register)
         waitFor("the success dialog") { dialog().isShowing && dialog().findViewById<View>(R.id.apply_success_btn_next) != null }
-        dialog().findViewById<View>(R.id.apply_success_btn_next).performClick()
+        dialog().tap(R.id.apply_success_btn_next)
         waitFor("the contact copied") { clip() == "李经理 13800130004" }
-        assertTrue(api("job/apply/list", "user_id" to F.mUser.id).contains("\"job_id\":4"))
+        assertTrue(ok("job/apply/list", "user_id" to F.mUser.id).toString().contains("\"job_id\":4"))
         d.click(R.id.job_detail_btn_register)
-        dialog().findViewById<View>(R.id.register_confirm_btn_register).performClick()
+        dialog().tap(R.id.register_confirm_btn_register)
         waitFor("applying twice refused") { toast() == "您已报名该职位" }
     }
 
@@ -231,7 +217,7 @@ class JobFlowTest : AppTest() {
             val a = screen()
             waitFor("the re-login dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.new_hint_btn_confirm) != null }
             assertEquals("登录失效，请重新登录", dialog().text(R.id.new_hint_tv_content))
-            dialog().findViewById<View>(R.id.new_hint_btn_confirm).performClick()
+            dialog().tap(R.id.new_hint_btn_confirm)
             assertFalse(F.isLogin())
             next(a, LoginActivity::class.java)
         }
@@ -269,7 +255,7 @@ class JobFlowTest : AppTest() {
         waitFor("collecting it refused") { toast() == "职位不存在" }
         val reg = myJobs(start(MyJobsActivity::class.java), 0)
         waitFor("registered") { texts(reg, R.id.item_my_jobs_tv_name) == listOf("快递分拣员（夜班）") }
-        api("job/apply/create", "job_id" to 7, "apply" to 3)
+        ok("job/apply/create", "job_id" to 7, "apply" to 3)
         check(reg.row(0, R.id.item_my_jobs_btn_cancel_register).performClick())
         waitFor("cancelling a hired one refused") { toast() == "该报名已不能取消" }
     }

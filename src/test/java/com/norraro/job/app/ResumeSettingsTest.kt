@@ -1,13 +1,10 @@
 package com.norraro.job.app
 
-import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Switch
 import android.widget.TextView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.norraro.job.app.activity.AboutUsActivity
 import com.norraro.job.app.activity.AgreementActivity
 import com.norraro.job.app.activity.CooperationActivity
@@ -16,7 +13,6 @@ import com.norraro.job.app.activity.FillResumeActivity
 import com.norraro.job.app.activity.MyResumeActivity
 import com.norraro.job.app.activity.PrivacyActivity
 import com.norraro.job.app.activity.SettingActivity
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -26,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -34,22 +29,10 @@ import java.util.Date
 class ResumeSettingsTest : AppTest() {
 
     /** Calls the backend as this device would, outside the app's screens. */
-    private fun api(cmd: String, vararg p: Pair<String, Any>): JsonObject {
-        val body = FormBody.Builder().apply { p.forEach { add(it.first, it.second.toString()) } }.build()
-        val req = Request.Builder().url("${F.domain}/api/$cmd").header("DeviceId", F.deviceId).post(body).build()
-        OkHttpClient().newCall(req).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject }
-    }
-
     private fun saveResume() = api("account/job/save", "user_id" to F.mUser.id, "nickname" to "张三", "name" to "张三",
         "birthday" to "1998", "phone" to "13900001111", "gender" to 2, "years" to 3, "job_status" to 1, "education" to 4,
         "university" to "城市大学", "join_date" to "2016", "graduation_date" to "2020", "major" to "计算机", "company" to "云端网络",
         "position" to "客服", "start_date" to "2019.07", "end_date" to "2020.01", "work_content" to "接听电话", "comment" to "踏实肯干")
-
-    private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
-
-    private fun Dialog.tap(id: Int) = check(findViewById<View>(id).performClick())
-
-    private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun find(v: View, text: String): View? = when {
         v is TextView && v.text.toString() == text -> v
