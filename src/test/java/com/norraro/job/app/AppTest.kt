@@ -85,7 +85,19 @@ abstract class AppTest {
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
+    /** Checks a tab (a RadioButton, whose click has no listener of its own). */
+    fun Activity.tab(id: Int) = findViewById<View>(id).performClick()
+
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    /** Scrolls to the last row, as a user does to load the next page. */
+    fun bottom(list: RecyclerView) = list.scrollToPosition(list.adapter!!.itemCount - 1)
+
+    /** Taps the row of [list] whose view [id] reads [title]. */
+    fun tap(list: RecyclerView, id: Int, title: String) {
+        texts(list, id)
+        check((0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(id)?.text?.toString() == title }.performClick())
+    }
 
     /** The texts of view [id] in the rows the list shows. */
     fun texts(list: RecyclerView, id: Int): List<String> {

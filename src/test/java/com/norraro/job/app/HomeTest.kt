@@ -5,7 +5,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.norraro.job.app.activity.ChooseCityActivity
@@ -25,19 +24,7 @@ import org.robolectric.shadows.ShadowLooper
 class HomeTest : AppTest() {
     private val name = R.id.item_job_tv_name
 
-    private fun tab(main: MainActivity, id: Int) = main.findViewById<RadioButton>(id).performClick()
-
     private fun shown(main: MainActivity, id: Int) = main.findViewById<View>(id)?.isShown == true
-
-    /** Taps the row of [list] whose view [id] reads [title]. */
-    private fun tap(list: RecyclerView, id: Int, title: String) {
-        texts(list, id)
-        val rows = (0 until list.childCount).map { list.getChildAt(it) }
-        check(rows.first { it.findViewById<TextView>(id)?.text?.toString() == title }.performClick())
-    }
-
-    /** Scrolls to the last row, as a user does to load the next page. */
-    private fun bottom(list: RecyclerView) = list.scrollToPosition(list.adapter!!.itemCount - 1)
 
     /** Scrolls to the top and drags the list down past the refresh header. */
     private fun pull(list: RecyclerView) {
@@ -57,11 +44,11 @@ class HomeTest : AppTest() {
                 R.id.main_tab_msg to R.id.msg_content_frame, R.id.main_tab_mine to R.id.mine_btn_setting,
                 R.id.main_tab_index to R.id.index_tv_city)
         for ((button, view) in tabs) {
-            tab(main, button)
+            main.tab(button)
             waitFor("tab $button") { shown(main, view) }
             assertEquals(listOf(view), tabs.values.filter { shown(main, it) })
         }
-        tab(main, R.id.main_tab_jobs)
+        main.tab(R.id.main_tab_jobs)
         waitFor("jobs tab") { shown(main, R.id.jobs_rg_tab) }
         main.onBackPressed()
         waitFor("home tab") { shown(main, R.id.index_tv_city) && !shown(main, R.id.jobs_rg_tab) }
@@ -90,7 +77,7 @@ class HomeTest : AppTest() {
 
         for ((button, type) in listOf(R.id.optimize_btn_matching to 0, R.id.optimize_btn_stay_home to 10,
                 R.id.optimize_btn_day_settle to -1, R.id.optimize_btn_urgent_employment to 11, R.id.optimize_btn_brand to 9)) {
-            main.click(button)
+            main.tab(button)
             val intent = shadowOf(main).nextStartedActivity
             assertEquals(JobClassificationActivity::class.java.name, intent.component?.className)
             assertEquals(type, intent.getIntExtra("job_classification", 99))
@@ -111,13 +98,18 @@ class HomeTest : AppTest() {
     @Test
     fun recommendedRefreshesAndLoadsMore() {
         val main = start(MainActivity::class.java)
-        tab(main, R.id.index_rb_recommend)
+        main.tab(R.id.index_rb_recommend)
         val list = main.findViewById<RecyclerView>(R.id.recommend_rv_jobs)
         waitFor("page 1") { texts(list, name).size == 10 }
         assertEquals("餐厅服务员（长期）", texts(list, name).first())
         bottom(list)
         waitFor("page 2") { texts(list, name).size == 12 }
         assertEquals("线上翻译兼职", texts(list, name).last())
+        bottom(list)
+        val end = System.currentTimeMillis() + 1000
+        waitFor("a second at the last page") { texts(list, name).size != 12 || System.currentTimeMillis() > end }
+        assertEquals(12, list.adapter!!.itemCount)
+        assertFalse(shown(main, R.id.recommend_ll_empty))
         pull(list)
         waitFor("the refresh") { texts(list, name).size == 10 }
     }

@@ -72,8 +72,6 @@ class JobFlowTest : AppTest() {
     }
 
     /** Checks a tab (radio buttons have no click listener of their own). */
-    private fun Activity.tab(id: Int) = findViewById<View>(id).performClick()
-
     private fun myJobs(a: FragmentActivity, apply: Int): RecyclerView =
         a.supportFragmentManager.fragments.first { it.arguments?.getInt("job_apply") == apply }.requireView().findViewById(R.id.my_jobs_rv_jobs)
 

@@ -3,7 +3,6 @@ package com.norraro.job.app
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -26,17 +25,6 @@ class ListsTest : AppTest() {
     private val name = R.id.item_job_tv_name
     private val option = R.id.item_option_filter_tv_name
 
-    private fun tab(main: MainActivity, id: Int) = main.findViewById<RadioButton>(id).performClick()
-
-    /** Taps the row of [list] whose view [id] reads [title]. */
-    private fun tap(list: RecyclerView, id: Int, title: String) {
-        texts(list, id)
-        val rows = (0 until list.childCount).map { list.getChildAt(it) }
-        check(rows.first { it.findViewById<TextView>(id)?.text?.toString() == title }.performClick())
-    }
-
-    private fun bottom(list: RecyclerView) = list.scrollToPosition(list.adapter!!.itemCount - 1)
-
     /** The view [id] on the jobs tab page that sends time=[time]. */
     private fun <T : View> page(main: MainActivity, time: Int, id: Int = R.id.job_rv_jobs): T? = main.supportFragmentManager
             .fragments.filterIsInstance<JobFragment>().firstOrNull { it.arguments?.getInt("job_time") == time }?.view?.findViewById(id)
@@ -58,7 +46,7 @@ class ListsTest : AppTest() {
 
     private fun jobsTab(): MainActivity {
         val main = start(MainActivity::class.java)
-        tab(main, R.id.main_tab_jobs)
+        main.tab(R.id.main_tab_jobs)
         shows(main, 0) { it.size == 10 }
         return main
     }
@@ -66,7 +54,7 @@ class ListsTest : AppTest() {
     @Test
     fun discoveryStripsFillAndMoreOpensPagedLists() {
         val main = start(MainActivity::class.java)
-        tab(main, R.id.main_tab_discovery)
+        main.tab(R.id.main_tab_discovery)
         waitFor("the strips") { main.findViewById<View>(R.id.discovery_header_ll_content)?.isShown == true }
         assertEquals(listOf("商场传单派发员", "国庆展会礼仪", "线上问卷录入"),
                 texts(main.findViewById(R.id.discovery_rv_weekly_list), R.id.item_job_ds_weekly_tv_name))
@@ -92,13 +80,13 @@ class ListsTest : AppTest() {
         val main = jobsTab()
         val pager = main.findViewById<ViewPager>(R.id.jobs_viewpager)
         for ((i, rb) in listOf(R.id.jobs_rb_long_period, R.id.jobs_rb_short_period, R.id.jobs_rb_weekend, R.id.jobs_rb_holiday).withIndex()) {
-            tab(main, rb)
+            main.tab(rb)
             assertEquals(i + 1, pager.currentItem)
             val (time, size, sample) = listOf(Triple(2, 8, "仓库理货员"), Triple(1, 7, "快递分拣员（夜班）"),
                     Triple(3, 7, "奶茶店兼职店员"), Triple(4, 6, "国庆展会礼仪"))[i]
             shows(main, time) { it.size == size && sample in it }
         }
-        tab(main, R.id.jobs_rb_all)
+        main.tab(R.id.jobs_rb_all)
         val popup = filter(main, R.id.job_filter_rv_settle to "日结", R.id.job_filter_rv_gender to "女")
         assertEquals(11, texts(popup.findViewById(R.id.job_filter_rv_type), option).size)
         assertEquals(listOf("不限", "日结", "周结", "月结", "完工结"), texts(popup.findViewById(R.id.job_filter_rv_settle), option))
@@ -127,21 +115,6 @@ class ListsTest : AppTest() {
         check(tags.getChildAt(3).performClick())
         assertEquals("客服", search.text(R.id.search_et_keyword))
         waitFor("the service jobs") { texts(list, R.id.item_search_result_tv_name) == listOf("电商客服（在家办公）", "电话回访客服") }
-    }
-
-    @Test
-    fun loadMoreStopsAtTheLastPage() {
-        val main = start(MainActivity::class.java)
-        tab(main, R.id.index_rb_recommend)
-        val list = main.findViewById<RecyclerView>(R.id.recommend_rv_jobs)
-        waitFor("page 1") { texts(list, name).size == 10 }
-        bottom(list)
-        waitFor("page 2 of 2") { texts(list, name).size == 12 }
-        bottom(list)
-        val end = System.currentTimeMillis() + 1000
-        waitFor("a second at the end") { texts(list, name).size != 12 || System.currentTimeMillis() > end }
-        assertEquals(12, list.adapter!!.itemCount)
-        assertFalse(main.findViewById<View>(R.id.recommend_ll_empty).isShown)
     }
 
     @Test
