@@ -1,6 +1,7 @@
 package com.norraro.job.app
 
 import android.app.Activity
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -32,16 +33,33 @@ class ListsTest : AppTest() {
     private fun shows(main: MainActivity, time: Int, cond: (List<String>) -> Boolean) =
             waitFor("the jobs with time $time") { page<RecyclerView>(main, time)?.let { cond(texts(it, name)) } == true }
 
-    /** Opens the filter popup of the jobs tab, taps [picks] (grid id to option name) and confirms. */
-    private fun filter(main: MainActivity, vararg picks: Pair<Int, String>): View {
+    /** Opens the filter popup of the jobs tab; returns its view. */
+    private fun openFilter(main: MainActivity): View {
         main.click(R.id.jobs_btn_filter)
         val app = shadowOf(RuntimeEnvironment.getApplication())
         waitFor("the filter popup") { app.latestPopupWindow?.isShowing == true }
-        val popup = app.latestPopupWindow.contentView
-        for ((grid, pick) in picks) tap(popup.findViewById(grid), option, pick)
+        return app.latestPopupWindow.contentView
+    }
+
+    private fun confirm(popup: View) {
         check(popup.findViewById<View>(R.id.job_filter_btn_confirm).performClick())
-        assertFalse(app.latestPopupWindow.isShowing)
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.isShowing)
+    }
+
+    /** Opens the filter popup, taps [picks] (grid id to option name) and confirms. */
+    private fun filter(main: MainActivity, vararg picks: Pair<Int, String>): View {
+        val popup = openFilter(main)
+        for ((grid, pick) in picks) tap(popup.findViewById(grid), option, pick)
+        confirm(popup)
         return popup
+    }
+
+    /** The options that [grid] of the popup shows highlighted. */
+    private fun selected(popup: View, grid: Int): List<String> {
+        val list = popup.findViewById<RecyclerView>(grid)
+        texts(list, option)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(option) }
+                .filter { it.currentTextColor == Color.parseColor("#01A6FF") }.map { it.text.toString() }
     }
 
     private fun jobsTab(): MainActivity {
@@ -122,7 +140,11 @@ class ListsTest : AppTest() {
         val main = jobsTab()
         filter(main, R.id.job_filter_rv_type to "家教辅导", R.id.job_filter_rv_gender to "女")
         shows(main, 0) { it == listOf("小学英语家教", "寒假托管老师") }
-        filter(main, R.id.job_filter_rv_type to "全部", R.id.job_filter_rv_gender to "不限")
+        val popup = openFilter(main)
+        check(popup.findViewById<View>(R.id.job_filter_btn_reset).performClick())
+        assertEquals(listOf(listOf("全部"), listOf("不限"), listOf("不限")),
+                listOf(R.id.job_filter_rv_type, R.id.job_filter_rv_settle, R.id.job_filter_rv_gender).map { selected(popup, it) })
+        confirm(popup)
         shows(main, 0) { it.size == 10 && it.first() == "商场传单派发员" }
     }
 

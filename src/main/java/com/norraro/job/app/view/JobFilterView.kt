@@ -11,8 +11,8 @@ import com.norraro.job.app.adapter.OptionFilterAdapter
 import com.norraro.job.app.model.Option
 
 /**
- * Filter panel with three four-column option grids. Only a type selection and the confirm button
- * reach the listener.
+ * Filter panel with three four-column option grids. Grid taps, reset and the confirm button reach
+ * the listener.
  */
 class JobFilterView(context: Context) : LinearLayout(context), View.OnClickListener {
 
@@ -131,10 +131,15 @@ class JobFilterView(context: Context) : LinearLayout(context), View.OnClickListe
     }
 
     /**
-     * Only confirm is reported. Other ids reaching this handler do nothing.
+     * Reset puts each grid back on its first row and reports it; confirm is reported as is.
      */
     override fun onClick(v: View?) {
         when (v?.id) {
+            R.id.job_filter_btn_reset -> {
+                mTypeAdapter?.setSelectedPos(0)
+                mSettleAdapter?.setSelectedPos(0)
+                mGenderAdapter?.setSelectedPos(0)
+            }
             R.id.job_filter_btn_confirm -> {
                 mListener?.onJobFilterConfirm()
             }
