@@ -141,7 +141,9 @@ class HomeTest : AppTest() {
         val main = start(MainActivity::class.java)
         val featured = main.findViewById<RecyclerView>(R.id.optimize_rv_jobs)
         val recommended = main.findViewById<RecyclerView>(R.id.recommend_rv_jobs)
-        waitFor("the home lists") { texts(featured, name).size == 10 && texts(recommended, name).size == 10 }
+        // Counted, not laid out: a list laid out whole (as texts does) loads its next page meanwhile.
+        // The featured list counts its header row too.
+        waitFor("the home lists") { featured.adapter!!.itemCount == 11 && recommended.adapter!!.itemCount == 10 }
         main.click(R.id.index_tv_city)
         val request = shadowOf(main).nextStartedActivityForResult
         assertEquals(ChooseCityActivity::class.java.name, request.intent.component?.className)

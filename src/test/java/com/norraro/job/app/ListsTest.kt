@@ -65,7 +65,8 @@ class ListsTest : AppTest() {
     private fun jobsTab(): MainActivity {
         val main = start(MainActivity::class.java)
         main.tab(R.id.main_tab_jobs)
-        shows(main, 0) { it.size == 10 }
+        // Counted, not laid out whole (as texts does), so no next page is still loading when a filter is applied.
+        waitFor("the jobs with time 0") { page<RecyclerView>(main, 0)?.adapter?.itemCount == 10 }
         return main
     }
 
