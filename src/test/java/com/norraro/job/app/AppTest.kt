@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -80,6 +81,27 @@ abstract class AppTest {
         val req = Request.Builder().url("${F.domain}/api/$cmd").headers(F.mHeaders.toHeaders()).post(form).build()
         return OkHttpClient().newCall(req).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
     }
+
+    /** Runs [block] with the backend stopped, as when the connection is lost; toasts start afresh. */
+    fun offline(block: () -> Unit) {
+        ShadowToast.reset()
+        server.stop()
+        try {
+            block()
+        } finally {
+            server.start()
+        }
+    }
+
+    /** Scrolls [list] to its end with the backend stopped, until asking for the next page has failed. */
+    fun failNextPage(list: RecyclerView) = offline {
+        bottom(list)
+        val failed = RuntimeEnvironment.getApplication().getString(R.string.request_failed)
+        waitFor("the next page failing") { list.measure(0, 0); list.layout(0, 0, 1000, 5000); toast() == failed }
+    }
+
+    /** Whether the pull-to-refresh frame around [list] shows its refresh header. */
+    fun refreshing(list: View) = (list.parent as ViewGroup).getChildAt(0).visibility == View.VISIBLE
 
     fun Activity.click(id: Int) = check(findViewById<View>(id).performClick())
 

@@ -132,6 +132,8 @@ class JobFlowTest : AppTest() {
         login()
         (1L..12L).forEach { ok("job/collect/create", "job_id" to it, "isCollect" to 1) }
         val favs = favourites().findViewById<RecyclerView>(R.id.collection_rv_collection)
+        waitFor("page 1") { favs.adapter!!.itemCount == 10 }
+        failNextPage(favs)
         waitFor("both pages") { texts(favs, R.id.item_collection_tv_name).size >= 12 }
         val names = texts(favs, R.id.item_collection_tv_name)
         assertEquals(12, names.toSet().size)
@@ -181,15 +183,17 @@ class JobFlowTest : AppTest() {
         assertTrue(gone(myJobs(hired, 2), 0))
     }
 
+    /** The list of the [cls] page on the messages tab of [main], once that page shows. */
+    private fun msgList(main: MainActivity, cls: Class<*>): RecyclerView? = main.supportFragmentManager.fragments
+        .filterIsInstance<MsgFragment>().firstOrNull()?.childFragmentManager?.fragments?.firstOrNull { cls.isInstance(it) }
+        ?.view?.findViewById(R.id.msg_rv_msgs)
+
     @Test
     fun messageListsOpenTheDetailWhichCopiesTheContact() {
         login(); resume(); apply(7)
         val main = start(MainActivity::class.java)
         main.tab(R.id.main_tab_msg)
-        waitFor("the messages tab") { main.supportFragmentManager.fragments.any { it is MsgFragment } }
-        val msg = main.supportFragmentManager.fragments.filterIsInstance<MsgFragment>().single()
-        fun list(cls: Class<*>) = msg.childFragmentManager.fragments.firstOrNull { cls.isInstance(it) }?.view
-            ?.findViewById<RecyclerView>(R.id.msg_rv_msgs)
+        fun list(cls: Class<*>) = msgList(main, cls)
         fun rows(cls: Class<*>) = list(cls)?.let { texts(it, R.id.item_msg_tv_content) }
         fun thanks(vararg jobs: String) = jobs.map { "感谢您报名【$it】" }
         waitFor("chats") { rows(MsgChatFragment::class.java) == thanks("快递分拣员（夜班）", "电商客服（在家办公）") }
@@ -205,6 +209,21 @@ class JobFlowTest : AppTest() {
         d.click(R.id.msg_detail_btn_copy)
         waitFor("the contact copied") { clip() == "李经理 13800130007" }
         assertEquals("复制成功", toast())
+    }
+
+    @Test
+    fun aFailedMessagePageIsAskedForAgain() {
+        login(); resume(); (6L..16L).forEach { apply(it) }
+        val main = start(MainActivity::class.java)
+        main.tab(R.id.main_tab_msg)
+        for ((tab, cls, all) in listOf(Triple(null, MsgChatFragment::class.java, 12),
+                Triple(R.id.msg_rl_notification, MsgNoticeFragment::class.java, 11))) {
+            tab?.let { main.click(it) }
+            waitFor("page 1 of $cls") { msgList(main, cls)?.adapter?.itemCount == 10 }
+            failNextPage(msgList(main, cls)!!)
+            bottom(msgList(main, cls)!!)
+            waitFor("page 2 of $cls") { texts(msgList(main, cls)!!, R.id.item_msg_tv_content).size == all }
+        }
     }
 
     @Test
@@ -231,15 +250,12 @@ class JobFlowTest : AppTest() {
     @Test
     fun failedRequestsShowTheRequestFailedToast() {
         val failed = app.getString(R.string.request_failed)
-        server.stop()
-        try {
+        offline {
             startWith(JobDetailActivity::class.java, "job_id", 1L)
             waitFor("the detail failing") { toast() == failed }
             ShadowToast.reset()
             start(MyJobsActivity::class.java)
             waitFor("the my-jobs list failing") { toast() == failed }
-        } finally {
-            server.start()
         }
     }
 

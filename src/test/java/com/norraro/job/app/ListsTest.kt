@@ -147,6 +147,9 @@ class ListsTest : AppTest() {
                 listOf(R.id.job_filter_rv_type, R.id.job_filter_rv_settle, R.id.job_filter_rv_gender).map { selected(popup, it) })
         confirm(popup)
         shows(main, 0) { it.size == 10 && it.first() == "商场传单派发员" }
+        failNextPage(page(main, 0)!!)
+        bottom(page(main, 0)!!)
+        shows(main, 0) { it.size == 20 }
     }
 
     @Test

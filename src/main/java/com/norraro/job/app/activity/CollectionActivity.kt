@@ -149,13 +149,18 @@ class CollectionActivity : DataLoadActivity(), View.OnClickListener,
             }
         }
         if (response == null) {
+            // A failed load-more is asked for again by the next one.
+            if (api == API.JOB_COLLECT_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
         when (api) {
             API.JOB_COLLECT_LIST -> {
                 val result = fromJson(response, ResultJobList::class.java)
-                if (!result.isSuccess) return
+                if (!result.isSuccess) {
+                    if (mPage > 1) mPage--
+                    return
+                }
                 val data: ResultJobList.Data? = result.data
                 if (data != null) {
                     // Page 1 replaces the list, later pages append to it.

@@ -128,13 +128,18 @@ class DsEditorActivity : DataLoadActivity(), View.OnClickListener, OnDsJobItemCl
             }
         }
         if (resStr == null) {
+            // A failed load-more is asked for again by the next one.
+            if (api == API.JOB_LIST_EDITOR && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
         when (api) {
             API.JOB_LIST_EDITOR -> {
                 val result = resStr.fromJson(ResultJobList::class.java)
-                if (!result.isSuccess) return
+                if (!result.isSuccess) {
+                    if (mPage > 1) mPage--
+                    return
+                }
                 result.data?.let { data ->
                     if (mPage == 1) {
                         // Page 1 replaces the list, and later pages append to it.

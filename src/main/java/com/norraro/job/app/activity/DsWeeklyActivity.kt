@@ -110,13 +110,18 @@ class DsWeeklyActivity : DataLoadActivity(), View.OnClickListener,
             }
         }
         if (response == null) {
+            // A failed load-more is asked for again by the next one.
+            if (api == API.JOB_LIST_WEEKLY && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
         when (api) {
             API.JOB_LIST_WEEKLY -> {
                 val r = fromJson(response, ResultJobList::class.java)
-                if (!r.isSuccess) return
+                if (!r.isSuccess) {
+                    if (mPage > 1) mPage--
+                    return
+                }
                 val data = r.data
                 data?.run {
                     // Page 1 replaces the list, and later pages append to it.

@@ -156,6 +156,8 @@ class JobClassificationActivity : DataLoadActivity(), View.OnClickListener, Recy
         }
         // A null response leaves the list and the empty view unchanged.
         if (response == null) {
+            // A failed load-more is asked for again by the next one.
+            if (api == API.JOB_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
@@ -163,6 +165,7 @@ class JobClassificationActivity : DataLoadActivity(), View.OnClickListener, Recy
             API.JOB_LIST -> {
                 val result = fromJson<ResultJobList>(response, ResultJobList::class.java)
                 if (!result.isSuccess) {
+                    if (mPage > 1) mPage--
                     return
                 }
                 val data = result.data

@@ -185,6 +185,8 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
         }
 
         if (response == null) {
+            // A failed load-more is asked for again by the next one.
+            if (api == API.JOB_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
@@ -208,6 +210,7 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
             API.JOB_LIST -> {
                 val resultJobList = fromJson(response, ResultJobList::class.java)
                 if (!resultJobList.isSuccess) {
+                    if (mPage > 1) mPage--
                     return
                 }
                 resultJobList.data?.let {

@@ -181,13 +181,18 @@ class JobFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickListene
             }
         }
         if (response == null) {
+            // A failed load-more is asked for again by the next one.
+            if (api == API.JOB_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
         when (api) {
             API.JOB_LIST -> {
                 val result = fromJson(response, ResultJobList::class.java)
-                if (!result.isSuccess) return
+                if (!result.isSuccess) {
+                    if (mPage > 1) mPage--
+                    return
+                }
                 val list = result.data ?: return
                 // Only page 1 replaces the list. Later pages append to what is already shown.
                 if (mPage == 1) {

@@ -107,6 +107,8 @@ class MsgChatFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
         }
 
         if (response == null) {
+            // A failed load-more is asked for again by the next one.
+            if (api == API.JOB_APPLY_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
@@ -116,7 +118,10 @@ class MsgChatFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                 val result = fromJson(response, ResultJobList::class.java)
                 // A result that is not a success leaves the list, the empty view and load-more
                 // unchanged.
-                if (!result.isSuccess) return
+                if (!result.isSuccess) {
+                    if (mPage > 1) mPage--
+                    return
+                }
 
                 val data = result.data
 

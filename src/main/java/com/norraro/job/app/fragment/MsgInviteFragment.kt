@@ -123,6 +123,8 @@ class MsgInviteFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
         }
 
         if (response == null) {
+            // A failed load-more is asked for again by the next one.
+            if (api == API.JOB_INVITE_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
@@ -135,6 +137,7 @@ class MsgInviteFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
 
                 // An unsuccessful result leaves the list unchanged and shows no toast.
                 if (!result.isSuccess) {
+                    if (mPage > 1) mPage--
                     return
                 }
 

@@ -122,6 +122,8 @@ class MsgNoticeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
         }
 
         if (response == null) {
+            // A failed load-more is asked for again by the next one.
+            if (api == API.JOB_NOTICE_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
@@ -134,6 +136,7 @@ class MsgNoticeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
 
                 // An unsuccessful result leaves the list unchanged and shows no toast.
                 if (!result.isSuccess) {
+                    if (mPage > 1) mPage--
                     return
                 }
 

@@ -127,6 +127,8 @@ class MyJobsFragment : DataLoadFragment(), MyJobsAdapter.OnMyJobsActionListener,
         }
 
         if (response == null) {
+            // A failed load-more is asked for again by the next one.
+            if (api == API.JOB_APPLY_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
@@ -134,7 +136,10 @@ class MyJobsFragment : DataLoadFragment(), MyJobsAdapter.OnMyJobsActionListener,
             API.JOB_APPLY_LIST -> {
                 val result = fromJson(response, ResultJobList::class.java)
                 // A failed list result leaves the list unchanged and shows no toast.
-                if (!result.isSuccess) return
+                if (!result.isSuccess) {
+                    if (mPage > 1) mPage--
+                    return
+                }
                 result.data?.apply {
                     // Only the first page replaces the list; later pages are appended to it.
                     if (mPage == 1) mJobList.clear()

@@ -160,6 +160,8 @@ class OptimizeFragment : DataLoadFragment(), View.OnClickListener, OnBannerListe
         // This check runs after the indicator is ended, so a failed job request still stops the
         // spinner.
         if (response == null) {
+            // A failed load-more is asked for again by the next one.
+            if (api == API.JOB_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
@@ -180,6 +182,7 @@ class OptimizeFragment : DataLoadFragment(), View.OnClickListener, OnBannerListe
             API.JOB_LIST -> {
                 val result = fromJson(response, ResultJobList::class.java)
                 if (!result.isSuccess) {
+                    if (mPage > 1) mPage--
                     return
                 }
                 val data = result.data

@@ -116,6 +116,8 @@ class RecommendFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
             }
         }
         if (response == null) {
+            // A failed load-more is asked for again by the next one.
+            if (api == API.JOB_LIST && mPage > 1) mPage--
             showToast(R.string.request_failed)
             return
         }
@@ -124,6 +126,7 @@ class RecommendFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
             API.JOB_LIST -> {
                 val result = fromJson(response, ResultJobList::class.java)
                 if (!result.isSuccess) {
+                    if (mPage > 1) mPage--
                     return
                 }
                 val data = result.data
