@@ -152,7 +152,7 @@ class DsEditorActivity : DataLoadActivity(), View.OnClickListener, OnDsJobItemCl
                     // The wrapper is notified so header and footer positions stay in step with
                     // mJobList.
                     mHfAdapter.notifyDataSetChangedHF()
-                    mLlEmpty.visibility = if (data.results.isNullOrEmpty()) View.VISIBLE else View.GONE
+                    mLlEmpty.visibility = if (mJobList.isEmpty()) View.VISIBLE else View.GONE
                     // A missing paging block counts as no further pages.
                     mPtrFrame.setLoadMoreEnable(data.paging?.hasMore() ?: false)
                 }

@@ -154,7 +154,7 @@ class DsHotActivity : DataLoadActivity(), View.OnClickListener, OnDsJobItemClick
                     // The wrapper is notified so header and footer positions stay in step with
                     // mJobList.
                     mHfAdapter.notifyDataSetChangedHF()
-                    mLlEmpty.visibility = if (data.results.isNullOrEmpty()) View.VISIBLE else View.GONE
+                    mLlEmpty.visibility = if (mJobList.isEmpty()) View.VISIBLE else View.GONE
                     // A missing paging block counts as no further pages.
                     mPtrFrame.setLoadMoreEnable(data.paging?.hasMore() ?: false)
                 }

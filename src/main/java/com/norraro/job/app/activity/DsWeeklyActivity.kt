@@ -130,7 +130,7 @@ class DsWeeklyActivity : DataLoadActivity(), View.OnClickListener,
                         mJobList.addAll(results!!)
                     }
                     mHfAdapter.notifyDataSetChangedHF()
-                    mLlEmpty.visibility = if (results.isNullOrEmpty()) View.VISIBLE else View.GONE
+                    mLlEmpty.visibility = if (mJobList.isEmpty()) View.VISIBLE else View.GONE
                     // A missing paging block turns load-more off.
                     mPtrFrame.setLoadMoreEnable(paging?.hasMore() ?: false)
                 }

@@ -181,9 +181,8 @@ class JobClassificationActivity : DataLoadActivity(), View.OnClickListener, Recy
                     //数据刷新
                     mHfAdapter.notifyDataSetChangedHF()
                     //是否显示空视图
-                    val listTemp = data.results
-                    // Visibility depends only on this response's results.
-                    mLlEmpty.visibility = if (listTemp == null || listTemp.isEmpty()) View.VISIBLE else View.GONE
+                    // Shown only when no job is listed, so an empty last page keeps the earlier ones.
+                    mLlEmpty.visibility = if (mJobList.isEmpty()) View.VISIBLE else View.GONE
                     val paging = data.paging
                     // When paging is absent, load-more is turned off.
                     mPtrFrame.setLoadMoreEnable(paging?.hasMore() ?: false)

@@ -204,7 +204,7 @@ class JobFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickListene
                     }
                 }
                 mHfAdapter.notifyDataSetChangedHF()
-                mLlEmpty.visibility = if (list.results == null || list.results!!.isEmpty()) View.VISIBLE else View.GONE
+                mLlEmpty.visibility = if (mJobList.isEmpty()) View.VISIBLE else View.GONE
                 // Load more stays off when the response carries no paging info.
                 mPtrFrame.setLoadMoreEnable(list.paging?.hasMore() ?: false)
             }

@@ -136,8 +136,8 @@ class MsgChatFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                     }
                     mHfAdapter.notifyDataSetChangedHF()
 
-                    // The empty view depends only on this response's results.
-                    mLlEmpty.visibility = if (data.results != null && !data.results!!.isEmpty()) View.GONE else View.VISIBLE
+                    // The empty view shows only when no message is listed.
+                    mLlEmpty.visibility = if (mMsgList.isEmpty()) View.VISIBLE else View.GONE
 
                     // Load-more stays enabled only when paging is present and reports more pages.
                     mPtrFrame.setLoadMoreEnable(if (data.paging != null) data.paging!!.hasMore() else false)

@@ -158,9 +158,8 @@ class MsgInviteFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
 
                     mHfAdapter.notifyDataSetChangedHF()
 
-                    // The empty view follows the results of this response only, not the whole
-                    // list.
-                    mLlEmpty.visibility = if (it.results == null || it.results?.isEmpty() == true) View.VISIBLE else View.GONE
+                    // The empty view shows only when no message is listed.
+                    mLlEmpty.visibility = if (mMsgList.isEmpty()) View.VISIBLE else View.GONE
                     // Load-more is turned off when paging is absent.
                     mPtrFrame.setLoadMoreEnable(it.paging?.hasMore() ?: false)
                 }

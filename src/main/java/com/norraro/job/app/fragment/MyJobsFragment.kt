@@ -145,7 +145,7 @@ class MyJobsFragment : DataLoadFragment(), MyJobsAdapter.OnMyJobsActionListener,
                     if (mPage == 1) mJobList.clear()
                     if (results?.isNotEmpty() == true) mJobList.addAll(results!!)
                     mHfAdapter.notifyDataSetChangedHF()
-                    mLlEmpty.visibility = if(results?.isNotEmpty() != true) View.VISIBLE else View.GONE
+                    mLlEmpty.visibility = if(mJobList.isEmpty()) View.VISIBLE else View.GONE
                     // A missing paging object turns load-more off.
                     mPtrFrame.setLoadMoreEnable(paging?.hasMore() ?: false)
                 }

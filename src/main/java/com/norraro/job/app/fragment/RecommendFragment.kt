@@ -139,7 +139,7 @@ class RecommendFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
                         mJobList.addAll(data.results!!)
                     }
                     mHfAdapter.notifyDataSetChangedHF()
-                    mLlEmpty.visibility = if (data.results != null && data.results!!.isNotEmpty()) View.GONE else View.VISIBLE
+                    mLlEmpty.visibility = if (mJobList.isEmpty()) View.VISIBLE else View.GONE
                     // A response without paging turns load-more off.
                     mPtrFrame.setLoadMoreEnable(data.paging?.hasMore() ?: false)
                 }
