@@ -82,6 +82,8 @@ abstract class AppTest {
         return OkHttpClient().newCall(req).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
     }
 
+    val failed: String get() = RuntimeEnvironment.getApplication().getString(R.string.request_failed)
+
     /** Runs [block] with the backend stopped, as when the connection is lost; toasts start afresh. */
     fun offline(block: () -> Unit) {
         ShadowToast.reset()
@@ -96,7 +98,6 @@ abstract class AppTest {
     /** Scrolls [list] to its end with the backend stopped, until asking for the next page has failed. */
     fun failNextPage(list: RecyclerView) = offline {
         bottom(list)
-        val failed = RuntimeEnvironment.getApplication().getString(R.string.request_failed)
         waitFor("the next page failing") { list.measure(0, 0); list.layout(0, 0, 1000, 5000); toast() == failed }
     }
 

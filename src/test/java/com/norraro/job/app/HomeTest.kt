@@ -91,6 +91,10 @@ class HomeTest : AppTest() {
         waitFor("page 2") { texts(list, name).size == 19 }
         assertEquals(19, texts(list, name).distinct().size)
         assertEquals("演唱会检票员", texts(list, name).last())
+        offline {
+            pull(list)
+            waitFor("the banner failing") { toast() == failed }
+        }
         pull(list)
         waitFor("the refresh") { texts(list, name).size == 10 }
     }

@@ -249,7 +249,6 @@ class JobFlowTest : AppTest() {
 
     @Test
     fun failedRequestsShowTheRequestFailedToast() {
-        val failed = app.getString(R.string.request_failed)
         offline {
             startWith(JobDetailActivity::class.java, "job_id", 1L)
             waitFor("the detail failing") { toast() == failed }

@@ -20,6 +20,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** J7-J9: discovery and its full lists, the jobs tab with its filter, search; and the list rules they rest on. */
 class ListsTest : AppTest() {
@@ -95,6 +97,18 @@ class ListsTest : AppTest() {
     }
 
     @Test
+    fun aFailedDiscoveryStripEndsTheRefresh() {
+        val main = start(MainActivity::class.java)
+        waitFor("the home lists") { listOf(R.id.optimize_rv_jobs to 11, R.id.recommend_rv_jobs to 10)
+                .all { (id, n) -> main.findViewById<RecyclerView>(id).adapter!!.itemCount == n } }
+        offline {
+            main.tab(R.id.main_tab_discovery)
+            waitFor("the weekly strip failing") { toast() == failed }
+        }
+        assertFalse(refreshing(main.findViewById(R.id.discovery_rv_discovery)))
+    }
+
+    @Test
     fun jobsTabTimeTabsAndSettleAndGenderFilters() {
         val main = jobsTab()
         val pager = main.findViewById<ViewPager>(R.id.jobs_viewpager)
@@ -124,6 +138,8 @@ class ListsTest : AppTest() {
         assertEquals(listOf("传单", "促销", "家教", "客服", "礼仪", "日结", "线上"),
                 (0 until 7).map { (tags.getChildAt(it) as TextView).text.toString() })
         val list = search.findViewById<RecyclerView>(R.id.search_rv_jobs)
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        assertFalse(refreshing(list))
         search.type(R.id.search_et_keyword, "家教")
         waitFor("the tutoring jobs") {
             texts(list, R.id.item_search_result_tv_name) == listOf("初中数学家教", "小学英语家教", "寒假托管老师")

@@ -86,6 +86,8 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
         mPtrFrame.setPtrHandler(object : PtrDefaultHandler() {
             override fun onRefreshBegin(frame: PtrFrameLayout) {
                 mPage = 1
+                // Nothing is listed before a keyword is typed, so the refresh ends here.
+                frame.refreshComplete()
             }
 
             // Returning false turns off the pull gesture, so refresh only starts from autoRefresh,

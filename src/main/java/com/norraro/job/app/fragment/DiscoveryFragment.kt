@@ -110,9 +110,9 @@ class DiscoveryFragment : DataLoadFragment() {
     }
 
     override fun disposeResult(api: API, response: String?) {
-        // Requests run in sequence weekly, editor, hot. The refresh indicator is completed only
-        // when the hot response arrives, null or not.
-        if (api == API.JOB_LIST_HOT) {
+        // Requests run in sequence weekly, editor, hot. The refresh indicator is completed when
+        // the hot response arrives, null or not, or when a failed request stops the chain early.
+        if (api == API.JOB_LIST_HOT || response == null) {
             mPtrFrame.refreshComplete()
         }
         if (response == null) {
@@ -121,9 +121,10 @@ class DiscoveryFragment : DataLoadFragment() {
             when (api) {
                 API.JOB_LIST_WEEKLY -> {
                     val result = response.fromJson(ResultJobList::class.java)
-                    // A failed weekly result returns early, so the editor and hot requests are
-                    // never sent.
+                    // A failed weekly result ends the refresh early, so the editor and hot requests
+                    // are never sent.
                     if (!result.isSuccess) {
+                        mPtrFrame.refreshComplete()
                         return
                     }
                     val ret = result.data
@@ -137,6 +138,7 @@ class DiscoveryFragment : DataLoadFragment() {
                 API.JOB_LIST_EDITOR -> {
                     val result = response.fromJson(ResultJobList::class.java)
                     if (!result.isSuccess) {
+                        mPtrFrame.refreshComplete()
                         return
                     }
                     val ret = result.data

@@ -162,6 +162,8 @@ class OptimizeFragment : DataLoadFragment(), View.OnClickListener, OnBannerListe
         if (response == null) {
             // A failed load-more is asked for again by the next one.
             if (api == API.JOB_LIST && mPage > 1) mPage--
+            // The job list does not wait on the banner: it is loaded, and ends the refresh, anyway.
+            if (api == API.ADS) loadData(API.JOB_LIST, false)
             showToast(R.string.request_failed)
             return
         }
@@ -169,12 +171,9 @@ class OptimizeFragment : DataLoadFragment(), View.OnClickListener, OnBannerListe
         when (api) {
             API.ADS -> {
                 val result = fromJson(response, ResultAds::class.java)
-                if (!result.isSuccess) {
-                    return
-                }
                 val data = result.data
-                // If there are no ads, the banner keeps whatever it last showed.
-                if (data != null && data.results != null && data.results!!.isNotEmpty()) {
+                // If the ads are refused or there are none, the banner keeps whatever it last showed.
+                if (result.isSuccess && data != null && data.results != null && data.results!!.isNotEmpty()) {
                     mHeaderView.setBannerData(data.results!!)
                 }
                 loadData(API.JOB_LIST, false)
