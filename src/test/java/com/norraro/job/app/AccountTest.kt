@@ -136,16 +136,21 @@ class AccountTest : AppTest() {
         val ctl = mineTab()
         val main = ctl.get()
         main.click(R.id.mine_btn_login)
-        val info = next(main, PersonalInfoActivity::class.java)
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(PersonalInfoActivity::class.java.name, opened.component?.className)
+        val infoCtl = Robolectric.buildActivity(PersonalInfoActivity::class.java, opened).setup()
+        val info = infoCtl.get()
         val tags = info.findViewById<TagCloudLayout>(R.id.personal_info_tcl_labels)
         waitFor("the labels") { tags.childCount == 8 }
         for (i in listOf(0, 2, 6, 2)) tags.getChildAt(i).performClick()
         info.type(R.id.personal_info_et_nickname, "小李")
         info.type(R.id.personal_info_et_sign, "周末有空")
+        infoCtl.pause().resume()
         info.click(R.id.personal_info_btn_save)
         waitFor("the hint") { dialog().findViewById<TextView>(R.id.new_hint_tv_content)?.text == "保存成功" }
         dialog().tap(R.id.new_hint_btn_confirm)
         assertTrue(info.isFinishing)
+        assertEquals(listOf("认真负责", "时间灵活"), F.mUser.labels!!.map { it.label })
         val user = backendUser()
         assertEquals("小李", user["nickname"].asString)
         assertEquals("周末有空", user["sign"].asString)

@@ -20,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -121,9 +122,13 @@ class ResumeSettingsTest : AppTest() {
         empty.click(R.id.fill_resume_btn_save)
         assertEquals("请选择性别", toast())
         saveResume()
-        val full = start(FillResumeActivity::class.java)
+        val ctl = Robolectric.buildActivity(FillResumeActivity::class.java).setup()
+        val full = ctl.get()
         waitFor("the stored resume") { full.text(R.id.fill_resume_et_personal_desc) == "踏实肯干" }
         full.type(R.id.fill_resume_et_major, "")
+        ctl.pause().resume()
+        val end = System.currentTimeMillis() + 1000
+        waitFor("a second back on the screen") { full.text(R.id.fill_resume_et_major).isNotEmpty() || System.currentTimeMillis() > end }
         full.click(R.id.fill_resume_btn_save)
         assertEquals("请输入所学专业", toast())
         full.type(R.id.fill_resume_et_major, "计算机")

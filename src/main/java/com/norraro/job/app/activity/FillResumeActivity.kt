@@ -76,6 +76,9 @@ class FillResumeActivity : DataLoadActivity(), View.OnClickListener {
     override fun init() {
         initView()
         setListener()
+        // Loaded once, when the screen opens, so what the user has typed or picked survives a
+        // return to it.
+        loadData(API.EMPLOYEE, true) // 请求以往提交过的简历数据
     }
 
     private fun initView() {
@@ -456,14 +459,6 @@ class FillResumeActivity : DataLoadActivity(), View.OnClickListener {
 
         loadData(API.RESUME_SAVE, true)
 
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // Runs on every return to this screen, not only the first open. Each non-empty field in
-        // the reply replaces whatever the user has typed or picked, so unsaved edits are
-        // overwritten by the stored resume whenever the activity resumes.
-        loadData(API.EMPLOYEE, true) // 请求以往提交过的简历数据
     }
 
     override fun initParams(param: MParam) {

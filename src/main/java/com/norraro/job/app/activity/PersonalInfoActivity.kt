@@ -15,6 +15,7 @@ import com.norraro.job.app.R
 import com.norraro.job.app.adapter.LabelSelectAdapter
 import com.norraro.job.app.constants.API
 import com.norraro.job.app.constants.RequestCode
+import com.norraro.job.app.model.Label
 import com.norraro.job.app.model.MParam
 import com.norraro.job.app.model.Option
 import com.norraro.job.app.result.Result
@@ -62,6 +63,9 @@ class PersonalInfoActivity : UploadPhotoBaseActivity(), View.OnClickListener, Ta
 
         // Labels load once; the user's current labels are preselected when they arrive.
         loadData(API.LABEL, false)
+        // Filled once, so typing survives a trip to the camera, gallery or crop screen.
+        mEtNickname.setText(F.mUser.nickname)
+        mEtSign.setText(F.mUser.sign)
     }
 
     private fun initView() {
@@ -148,10 +152,6 @@ class PersonalInfoActivity : UploadPhotoBaseActivity(), View.OnClickListener, Ta
         
     }
 
-    /**
-     * Runs on every resume, so typed nickname and signature text is replaced by the stored values
-     * after returning from the camera, gallery or crop screen.
-     */
     override fun onResume() {
         super.onResume()
         val url = F.mUser.avatarUrl
@@ -163,8 +163,6 @@ class PersonalInfoActivity : UploadPhotoBaseActivity(), View.OnClickListener, Ta
                 .cacheInMemory(true).cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build())
-        mEtNickname.setText(F.mUser.nickname)
-        mEtSign.setText(F.mUser.sign)
     }
 
     override fun onFinishUpload(fileId: Long, url: String) {
@@ -269,6 +267,7 @@ class PersonalInfoActivity : UploadPhotoBaseActivity(), View.OnClickListener, Ta
                 if (result.isSuccess) {
                     F.mUser.nickname = mNickname
                     F.mUser.sign = mSign
+                    F.mUser.labels = mLabelList.filter { mLabelAdapter.mSelectMap[it.id] == true }.map { Label(it.id, it.name) }.toMutableList()
                     F.updateUserInfo()
 
                     // The screen closes only after the dialog is confirmed.
