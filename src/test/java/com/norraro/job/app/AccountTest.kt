@@ -123,7 +123,8 @@ class AccountTest : AppTest() {
 
         F.logout(main)
         ctl.pause().resume()
-        assertEquals("登录/注册", main.text(R.id.mine_btn_login))
+        assertEquals(listOf("登录/注册", ""), listOf(main.text(R.id.mine_btn_login), main.text(R.id.mine_tv_sign)))
+        assertEquals(emptyList<String>(), labels(main))
         for ((id, cls) in open) {
             val free = cls == CooperationActivity::class.java || cls == AboutUsActivity::class.java || cls == SettingActivity::class.java
             assertEquals((if (free) cls else LoginActivity::class.java).name, started(id).component?.className)

@@ -11,12 +11,14 @@ import com.norraro.job.app.activity.ChooseCityActivity
 import com.norraro.job.app.activity.JobClassificationActivity
 import com.norraro.job.app.activity.JobDetailActivity
 import com.norraro.job.app.activity.MainActivity
+import com.norraro.job.app.fragment.IndexFragment
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -39,7 +41,8 @@ class HomeTest : AppTest() {
 
     @Test
     fun tabsSwitchAndBackGoesHomeThenExits() {
-        val main = start(MainActivity::class.java)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        assertEquals(1, main.supportFragmentManager.fragments.count { it is IndexFragment })
         val tabs = mapOf(R.id.main_tab_discovery to R.id.discovery_rv_discovery, R.id.main_tab_jobs to R.id.jobs_rg_tab,
                 R.id.main_tab_msg to R.id.msg_content_frame, R.id.main_tab_mine to R.id.mine_btn_setting,
                 R.id.main_tab_index to R.id.index_tv_city)

@@ -14,6 +14,7 @@ import com.norraro.job.app.activity.DsWeeklyActivity
 import com.norraro.job.app.activity.MainActivity
 import com.norraro.job.app.activity.SearchActivity
 import com.norraro.job.app.fragment.JobFragment
+import com.norraro.job.app.fragment.JobsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,8 +30,8 @@ class ListsTest : AppTest() {
     private val option = R.id.item_option_filter_tv_name
 
     /** The view [id] on the jobs tab page that sends time=[time]. */
-    private fun <T : View> page(main: MainActivity, time: Int, id: Int = R.id.job_rv_jobs): T? = main.supportFragmentManager
-            .fragments.filterIsInstance<JobFragment>().firstOrNull { it.arguments?.getInt("job_time") == time }?.view?.findViewById(id)
+    private fun <T : View> page(main: MainActivity, time: Int, id: Int = R.id.job_rv_jobs): T? = main.supportFragmentManager.fragments
+            .filterIsInstance<JobsFragment>().firstOrNull()?.childFragmentManager?.fragments?.filterIsInstance<JobFragment>()?.firstOrNull { it.arguments?.getInt("job_time") == time }?.view?.findViewById(id)
 
     private fun shows(main: MainActivity, time: Int, cond: (List<String>) -> Boolean) =
             waitFor("the jobs with time $time") { page<RecyclerView>(main, time)?.let { cond(texts(it, name)) } == true }

@@ -53,8 +53,11 @@ class MainActivity : DataLoadActivity(), RadioGroup.OnCheckedChangeListener {
         mMsgFragment = MsgFragment()
         mMineFragment = MineFragment()
 
-        // The index fragment is added up front to match the default checked tab.
-        supportFragmentManager.beginTransaction().add(R.id.main_content_frame, mIndexFragment).commit()
+        // The index fragment is added up front to match the default checked tab. Fragments restored
+        // after a recreate are removed, so only the five made here are shown and tracked.
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.forEach { transaction.remove(it) }
+        transaction.add(R.id.main_content_frame, mIndexFragment).commit()
         mCurrentFragment = mIndexFragment
     }
 

@@ -56,7 +56,7 @@ class IndexFragment : DataLoadFragment(), View.OnClickListener,
         mRecommendFragment = RecommendFragment()
         // List order fixes page positions: 0 is optimize, 1 is recommend, matching
         // onCheckedChanged and updateTabTxtSize.
-        mIndexPagerAdapter = IndexPagerAdapter(fragmentManager!!,
+        mIndexPagerAdapter = IndexPagerAdapter(childFragmentManager,
                 arrayListOf(mOptimizeFragment, mRecommendFragment))
         mViewPager = findViewById(R.id.index_viewpager)
         mViewPager.setOnPageChangeListener(this)

@@ -57,7 +57,7 @@ class JobsFragment : DataLoadFragment(), View.OnClickListener, RadioGroup.OnChec
         mHolidayFragment = JobFragment().apply {
             arguments = Bundle().apply { putInt("job_time", 4) }
         }
-        val transaction = fragmentManager!!
+        val transaction = childFragmentManager
         // The order of this list sets each page's index. It must match the index mappings in
         // onCheckedChanged and onPageSelected.
         mIndexPagerAdapter = IndexPagerAdapter(transaction, arrayListOf(*arrayOf<Fragment>(mAllFragment, mLongPeriodFragment,

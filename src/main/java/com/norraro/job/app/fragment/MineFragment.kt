@@ -205,6 +205,10 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
                      mTvLabel3.text = labels[2].label
                  }
              }
+         } else {
+             // Logged out: the last user's signature and labels go with them.
+             mTvSign.text = ""
+             listOf(mTvLabel1, mTvLabel2, mTvLabel3).forEach { it.visibility = View.GONE }
          }
      }
 }
