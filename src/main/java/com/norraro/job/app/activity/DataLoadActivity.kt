@@ -171,6 +171,7 @@ abstract class DataLoadActivity : BaseActivity() {
         if (mNewAlertsTitleDialog == null) {
             mNewAlertsTitleDialog = NewAlertsTitleDialog(this)
         }
+        mNewAlertsTitleDialog?.setATitle(title)
         mNewAlertsTitleDialog?.setMessage(msg)
         mNewAlertsTitleDialog?.setLeftButton(btnLeft)
         mNewAlertsTitleDialog?.setRightButton(btnRight)

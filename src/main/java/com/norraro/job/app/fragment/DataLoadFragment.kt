@@ -303,7 +303,6 @@ abstract class DataLoadFragment : BaseFragment() {
         if (mNewAlertsDialog == null) {
             mNewAlertsDialog = NewAlertsDialog(mContext)
         }
-        mNewAlertsDialog = NewAlertsDialog(mContext)
         mNewAlertsDialog?.setMessage(msg)
         mNewAlertsDialog?.setLeftButton(btnLeft)
         mNewAlertsDialog?.setRightButton(btnRight)
