@@ -153,7 +153,7 @@ class CompanyDetailActivity : DataLoadActivity(), View.OnClickListener
                     // marker position.
                     val mapUrl = "http://restapi.amap.com/v3/staticmap?location=" + // 高德静态地图的 url 地址
                             "$mLongitude" + "," +
-                            "$mLatitude" + "&zoom=16&size=750*300&markers=mid,,A:" +
+                            "$mLatitude" + "&zoom=16&size=750*380&markers=mid,,A:" +
                             "$mLongitude" + "," +
                             "$mLatitude" + "&key=" + mApiKey
                     ImageLoaderUtil.display(mapUrl, mImgStaticMap)

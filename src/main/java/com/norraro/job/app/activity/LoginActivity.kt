@@ -35,6 +35,8 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener {
     private var  mPhone = ""
     private var  mCaptcha = ""
 
+    private var  mTimeCount: TimeCount? = null
+
     override fun init() {
         initView()
         setListener()
@@ -172,8 +174,14 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener {
 
     private fun startCountDownForNextSend() {
         // 60000 ms in 1000 ms ticks. With 1500 ms left, integer division shows 1 second.
-        val timeCount = TimeCount(60000, 1000)
-        timeCount.start()
+        mTimeCount = TimeCount(60000, 1000)
+        mTimeCount?.start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The count ends with the screen, which it would otherwise keep and update.
+        mTimeCount?.cancel()
     }
 
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {

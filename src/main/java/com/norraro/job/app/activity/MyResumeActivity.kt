@@ -129,7 +129,7 @@ class MyResumeActivity : DataLoadActivity(), View.OnClickListener {
 
                 val resume = result.data
                 if (resume != null) {
-                    mTvName.text = resume.name.toString()
+                    mTvName.text = resume.name ?: "---"
 
                     // Labels and the avatar come from F.mUser, not from the loaded resume.
                     val labels = F.mUser.labels

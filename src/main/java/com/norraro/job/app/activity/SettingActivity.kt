@@ -193,6 +193,12 @@ class SettingActivity : DataLoadActivity(), View.OnClickListener, CompoundButton
         // A null response is treated as a failed request for every api and only shows the generic
         // toast.
         if (response==null) {
+            if (api == API.RESUME_HIDE) {
+                // The change did not reach the server, so the switch goes back as on a refusal.
+                mSwResumeHide.setOnCheckedChangeListener(null)
+                mSwResumeHide.isChecked = !mSwResumeHide.isChecked
+                mSwResumeHide.setOnCheckedChangeListener(this)
+            }
             showToast(R.string.request_failed)
             return
         }

@@ -72,6 +72,12 @@ class StartActivity : DataLoadActivity(), View.OnClickListener {
      */
     override fun onBackPressed() {}
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A splash that goes away before the count ends starts nothing more.
+        mTimer.cancel()
+    }
+
     internal fun switch2Next() {
         switchActivityAndFinish(MainActivity::class.java, null)
     }
