@@ -100,24 +100,27 @@ class AllCityAdapter(private var mContext: Context, private var mData: List<City
 
     inner class NameFilter : Filter() {
         override fun performFiltering(constraint: CharSequence): FilterResults {
-            // Filters in place on mFilteredData and returns empty results; publishResults only
-            // refreshes the list. An empty constraint restores every city.
-            mFilteredData.clear()
+            // Runs on a worker thread, so it fills a list of its own; publishResults puts it in
+            // place on the main thread, where the rows are read. An empty constraint restores every
+            // city.
+            val filtered = ArrayList<City>()
             if (TextUtils.isEmpty(constraint)) {
-                mFilteredData.addAll(mData)
+                filtered.addAll(mData)
             } else {
                 for (city in mData) {
                     if (city.sortLetters.contains(constraint) || city.sortLetters.lowercase().contains(constraint)
                         || (city.regionName?.contains(constraint) == true)
                     ) {
-                        mFilteredData.add(city)
+                        filtered.add(city)
                     }
                 }
             }
-            return FilterResults()
+            return FilterResults().apply { values = filtered }
         }
 
+        @Suppress("UNCHECKED_CAST")
         override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+            mFilteredData = results?.values as? MutableList<City> ?: return
             notifyDataSetChanged()
         }
     }

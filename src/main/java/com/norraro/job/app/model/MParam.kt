@@ -2,6 +2,7 @@ package com.norraro.job.app.model
 
 import com.norraro.job.app.constants.API
 import com.norraro.job.app.constants.HttpMethod
+import java.net.URLEncoder
 
 class MParam(
     var api: API,
@@ -50,9 +51,10 @@ class MParam(
                 HttpMethod.POST_ -> {
                     requestUrl.append(api.url + "?")
 
-                    // Order follows HashMap iteration, not insertion; e.g. {a=1} gives url?a=1.
+                    // Order follows HashMap iteration, not insertion; e.g. {a=1} gives url?a=1. Names
+                    // and values are URL-encoded, e.g. {q="a b&c"} gives url?q=a+b%26c.
                     for ((key, value) in paramsMap) {
-                        requestUrl.append("$key=$value&")
+                        requestUrl.append(URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode("$value", "UTF-8") + "&")
                     }
 
                     // Drop the trailing '&' (or '?' when there are no parameters)
