@@ -95,10 +95,13 @@ abstract class AppTest {
         }
     }
 
-    /** Scrolls [list] to its end with the backend stopped, until asking for the next page has failed. */
-    fun failNextPage(list: RecyclerView) = offline {
+    /** Scrolls [list] to its end with the backend stopped until asking for the next page has failed, then again with it back. */
+    fun failNextPage(list: RecyclerView) {
+        offline {
+            bottom(list)
+            waitFor("the next page failing") { list.measure(0, 0); list.layout(0, 0, 1000, 5000); toast() == failed }
+        }
         bottom(list)
-        waitFor("the next page failing") { list.measure(0, 0); list.layout(0, 0, 1000, 5000); toast() == failed }
     }
 
     /** Whether the pull-to-refresh frame around [list] shows its refresh header. */

@@ -110,7 +110,6 @@ class HomeTest : AppTest() {
         waitFor("page 1") { texts(list, name).size == 10 }
         assertEquals("餐厅服务员（长期）", texts(list, name).first())
         failNextPage(list)
-        bottom(list)
         waitFor("page 2") { texts(list, name).size == 12 }
         assertEquals("线上翻译兼职", texts(list, name).last())
         bottom(list)
@@ -132,7 +131,6 @@ class HomeTest : AppTest() {
         val list = daily.findViewById<RecyclerView>(R.id.job_classification_rv_jobs)
         waitFor("page 1") { texts(list, R.id.item_job_classification_tv_name).size == 10 }
         failNextPage(list)
-        bottom(list)
         waitFor("page 2") { texts(list, R.id.item_job_classification_tv_name).size == 13 }
         assertEquals(List(13) { "日结" }, texts(list, R.id.item_job_classification_tv_settle))
 

@@ -221,7 +221,6 @@ class JobFlowTest : AppTest() {
             tab?.let { main.click(it) }
             waitFor("page 1 of $cls") { msgList(main, cls)?.adapter?.itemCount == 10 }
             failNextPage(msgList(main, cls)!!)
-            bottom(msgList(main, cls)!!)
             waitFor("page 2 of $cls") { texts(msgList(main, cls)!!, R.id.item_msg_tv_content).size == all }
         }
     }

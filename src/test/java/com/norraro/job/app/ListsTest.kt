@@ -31,7 +31,8 @@ class ListsTest : AppTest() {
 
     /** The view [id] on the jobs tab page that sends time=[time]. */
     private fun <T : View> page(main: MainActivity, time: Int, id: Int = R.id.job_rv_jobs): T? = main.supportFragmentManager.fragments
-            .filterIsInstance<JobsFragment>().firstOrNull()?.childFragmentManager?.fragments?.filterIsInstance<JobFragment>()?.firstOrNull { it.arguments?.getInt("job_time") == time }?.view?.findViewById(id)
+            .filterIsInstance<JobsFragment>().firstOrNull()?.childFragmentManager?.fragments?.filterIsInstance<JobFragment>()
+            ?.firstOrNull { it.arguments?.getInt("job_time") == time }?.view?.findViewById(id)
 
     private fun shows(main: MainActivity, time: Int, cond: (List<String>) -> Boolean) =
             waitFor("the jobs with time $time") { page<RecyclerView>(main, time)?.let { cond(texts(it, name)) } == true }
@@ -165,7 +166,6 @@ class ListsTest : AppTest() {
         confirm(popup)
         shows(main, 0) { it.size == 10 && it.first() == "商场传单派发员" }
         failNextPage(page(main, 0)!!)
-        bottom(page(main, 0)!!)
         shows(main, 0) { it.size == 20 }
     }
 
