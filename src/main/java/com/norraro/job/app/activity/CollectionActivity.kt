@@ -132,7 +132,7 @@ class CollectionActivity : DataLoadActivity(), View.OnClickListener,
             }
             API.JOB_COLLECT_LIST -> {
                 param.addParam("Page", mPage)
-                param.addParam("Size", 10)
+                param.addParam("Size", TAKE_COUNT)
             }
             else -> {}
         }

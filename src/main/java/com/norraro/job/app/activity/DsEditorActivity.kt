@@ -103,7 +103,7 @@ class DsEditorActivity : DataLoadActivity(), View.OnClickListener, OnDsJobItemCl
             API.JOB_LIST_EDITOR -> {
                 // Each page holds ten jobs. Type 4 selects this list, where DsHotActivity sends 5.
                 param.addParam("Page", mPage)
-                param.addParam("Size", 10)
+                param.addParam("Size", TAKE_COUNT)
                 param.addParam("type", 4)
             }
 

@@ -103,7 +103,7 @@ class DsHotActivity : DataLoadActivity(), View.OnClickListener, OnDsJobItemClick
         when (param.api) {
             API.JOB_LIST_HOT -> {
                 param.addParam("Page", mPage)
-                param.addParam("Size", 10)
+                param.addParam("Size", TAKE_COUNT)
                 // Each page holds ten jobs. Type 5 selects this list, where DsEditorActivity sends
                 // 4.
                 param.addParam("type", 5)

@@ -91,7 +91,7 @@ class DsWeeklyActivity : DataLoadActivity(), View.OnClickListener,
             API.JOB_LIST_WEEKLY -> {
                 // Page numbering is 1-based, and each request asks for 10 items.
                 param.addParam("Page", mPage)
-                param.addParam("Size", 10)
+                param.addParam("Size", TAKE_COUNT)
                 param.addParam("type", 3)
             }
             else -> {}

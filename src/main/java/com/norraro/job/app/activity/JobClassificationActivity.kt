@@ -137,7 +137,7 @@ class JobClassificationActivity : DataLoadActivity(), View.OnClickListener, Recy
                 }
                 // Pages start at 1 and hold 10 jobs each.
                 param.addParam("Page", mPage)
-                param.addParam("Size", 10)
+                param.addParam("Size", TAKE_COUNT)
             }
             else -> {
             }

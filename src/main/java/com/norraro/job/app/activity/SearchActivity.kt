@@ -167,7 +167,7 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
                 param.addParam("search", mKeyword)
                 // Pages start at 1 and hold 10 jobs each.
                 param.addParam("Page", mPage)
-                param.addParam("Size", 10)
+                param.addParam("Size", TAKE_COUNT)
             }
             else -> {}
         }

@@ -157,7 +157,7 @@ class JobFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickListene
         when (param.api) {
             API.JOB_LIST -> {
                 param.addParam("Page", mPage)
-                param.addParam("Size", 10)
+                param.addParam("Size", TAKE_COUNT)
                 param.addParam("time", mTime)
                 // A filter is sent only once the user has picked it. A null option leaves the
                 // parameter out.

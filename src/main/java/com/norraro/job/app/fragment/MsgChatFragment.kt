@@ -89,7 +89,7 @@ class MsgChatFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                 param.addParam("user_id", F.mUser.id)
                 // Pages count from 1, with 10 items per page.
                 param.addParam("Page", mPage)
-                param.addParam("Size", 10)
+                param.addParam("Size", TAKE_COUNT)
             }
             else -> {}
         }

@@ -102,7 +102,7 @@ class MsgInviteFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
                 param.addParam("user_id", F.mUser.id)
                 param.addParam("Page", mPage)
                 // Ten items are asked for per page.
-                param.addParam("Size", 10)
+                param.addParam("Size", TAKE_COUNT)
             }
             else -> {
             }

@@ -103,7 +103,7 @@ class MyJobsFragment : DataLoadFragment(), MyJobsAdapter.OnMyJobsActionListener,
             API.JOB_APPLY_LIST -> {
                 param.addParam("user_id", F.mUser.id)
                 param.addParam("Page", mPage)
-                param.addParam("Size", 10)
+                param.addParam("Size", TAKE_COUNT)
                 param.addParam("apply", mApply)
             }
             API.JOB_APPLY_CANCEL -> {

@@ -137,7 +137,7 @@ class OptimizeFragment : DataLoadFragment(), View.OnClickListener, OnBannerListe
             API.JOB_LIST -> {
                 param.addParam("type", 1)
                 param.addParam("Page", mPage)
-                param.addParam("Size", 10)
+                param.addParam("Size", TAKE_COUNT)
                 mCity?.let {
                     param.addParam("city", it.id)
                 }

@@ -95,7 +95,7 @@ class RecommendFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
                 // pages are 10 jobs each.
                 param.addParam("type", 2)
                 param.addParam("Page", mPage)
-                param.addParam("Size", 10)
+                param.addParam("Size", TAKE_COUNT)
                 mCity?.let {
                     param.addParam("city", it.id)
                 }
