@@ -117,7 +117,7 @@ class PersonalInfoActivity : UploadPhotoBaseActivity(), View.OnClickListener, Ta
                 beginCrop(sourceUri)
             } else if (requestCode == RequestCode.SELECT_MEDIA) {
                 addSelectPhoto(data!!)
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 // 裁剪结果
                 val resultUri = Crop.getOutput(data)
                 // Empty path when the crop uri has none.

@@ -113,7 +113,7 @@ class SettingActivity : DataLoadActivity(), View.OnClickListener, CompoundButton
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
             val uri = Uri.fromParts("package", packageName, null)
             intent.data = uri
-        } else if (sdkVersion <= 8) {
+        } else if (sdkVersion <= Build.VERSION_CODES.FROYO) {
             intent.action = Intent.ACTION_VIEW
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails")
             intent.putExtra("com.android.settings.ApplicationPkgName", packageName)

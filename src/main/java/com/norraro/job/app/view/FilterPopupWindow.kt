@@ -27,7 +27,7 @@ class FilterPopupWindow(context: Context) : PopupWindow(context) {
     override fun showAsDropDown(anchor: View, xoff: Int, yoff: Int) {
         // Only on API 24, height becomes the space below the anchor minus y100. For example, a
         // 1920 screen with the anchor bottom at 400 gives 1520 minus that dimension.
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             val rect =  Rect()
             anchor.getGlobalVisibleRect(rect)
             val h = anchor.resources.displayMetrics.heightPixels - rect.bottom
