@@ -49,9 +49,7 @@ class DsEditorActivity : DataLoadActivity(), View.OnClickListener, OnDsJobItemCl
 
         mRvJobs.layoutManager = LinearLayoutManager(this)
         mJobAdapter = DsEditorAdapter(this, mJobList)
-        // RecyclerAdapterWithHF takes an adapter typed on the base ViewHolder, so the concrete
-        // adapter is cast to that type.
-        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
         mRvJobs.adapter = mHfAdapter
 
         // The first page loads through autoRefresh, which runs onRefreshBegin. The indicator

@@ -50,9 +50,7 @@ class DsHotActivity : DataLoadActivity(), View.OnClickListener, OnDsJobItemClick
 
         mRvJobs.layoutManager = LinearLayoutManager(this)
         mJobAdapter = DsHotAdapter(this, mJobList)
-        // RecyclerAdapterWithHF takes an adapter typed on the base ViewHolder, so the concrete
-        // adapter is cast to that type.
-        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
         mRvJobs.adapter = mHfAdapter
 
         // The first page loads through autoRefresh, which runs onRefreshBegin. The indicator

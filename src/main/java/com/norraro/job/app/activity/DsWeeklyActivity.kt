@@ -42,10 +42,7 @@ class DsWeeklyActivity : DataLoadActivity(), View.OnClickListener,
         mRvJobs = findViewById(R.id.ds_weekly_rv_jobs)
         mRvJobs.layoutManager = LinearLayoutManager(this)
         mJobAdapter = DsWeeklyAdapter(this, mJobList)
-        // The unchecked cast is needed because the header/footer wrapper takes a plain
-        // Adapter<ViewHolder>.
-        @Suppress("UNCHECKED_CAST")
-        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
         mRvJobs.adapter = mHfAdapter
 
         // The first page is fetched through the refresh handler below, triggered 150 ms after init

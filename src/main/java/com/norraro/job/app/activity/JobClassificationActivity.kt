@@ -82,7 +82,7 @@ class JobClassificationActivity : DataLoadActivity(), View.OnClickListener, Recy
         mRvJob = findViewById(R.id.job_classification_rv_jobs)
         mRvJob.layoutManager = LinearLayoutManager(this)
         mJobAdapter = JobClassificationAdapter(this, mJobList)
-        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
         mRvJob.adapter = mHfAdapter
         //加载框自动刷新
         mPtrFrame.postDelayed({ mPtrFrame.autoRefresh() }, 150L)

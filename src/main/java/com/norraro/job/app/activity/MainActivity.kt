@@ -102,7 +102,7 @@ class MainActivity : DataLoadActivity(), RadioGroup.OnCheckedChangeListener {
     }
 
     private fun switch2Index() {
-        (findViewById<View>(R.id.main_tab_index) as RadioButton).isChecked = true
+        findViewById<RadioButton>(R.id.main_tab_index).isChecked = true
     }
 
     private var  isExit = false

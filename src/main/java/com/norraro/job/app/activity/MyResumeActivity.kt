@@ -52,31 +52,31 @@ class MyResumeActivity : DataLoadActivity(), View.OnClickListener {
         StatusBarCompat.translucentStatusBar(this, true)
 
         // The action bar is stretched below the translucent status bar
-        mLlAb = findViewById(R.id.ll_ab) as LinearLayout
+        mLlAb = findViewById(R.id.ll_ab)
         // The bar's height is the status bar plus y100, e.g. 72 + 100 = 172 px. The top padding of
         // 72 keeps its children below the status bar.
         mLlAb.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, statusBarHeight + resources.getDimensionPixelSize(R.dimen.y100))
         mLlAb.setPadding(0, statusBarHeight, 0, 0)
 
         mLlContent = findViewById(R.id.my_resume_ll_content)
-        mBtnEdit = findViewById(R.id.my_resume_btn_edit) as TextView
-        mTvName = findViewById(R.id.my_resume_tv_name) as TextView
-        mTvLabel1 = findViewById(R.id.my_resume_tv_label1) as TextView
-        mTvLabel2 = findViewById(R.id.my_resume_tv_label2) as TextView
-        mTvLabel3 = findViewById(R.id.my_resume_tv_label3) as TextView
-        mImgAvatar = findViewById(R.id.my_resume_img_avatar) as ImageView
-        mTvBirth = findViewById(R.id.my_resume_tv_birth) as TextView
-        mTvWorkingYear = findViewById(R.id.my_resume_tv_working_year) as TextView
-        mTvPhone = findViewById(R.id.my_resume_tv_phone) as TextView
-        mTvJobStatus = findViewById(R.id.my_resume_tv_job_status) as TextView
-        mTvSchoolStartDate = findViewById(R.id.my_resume_tv_school_start_date) as TextView
-        mTvSchool = findViewById(R.id.my_resume_tv_school) as TextView
-        mTvSchoolEndDate = findViewById(R.id.my_resume_tv_school_end_date) as TextView
-        mTvMajor = findViewById(R.id.my_resume_tv_major) as TextView
-        mTvWorkFromTo = findViewById(R.id.my_resume_tv_work_from_to) as TextView
-        mTvCompany = findViewById(R.id.my_resume_tv_company) as TextView
-        mTvPosition = findViewById(R.id.my_resume_tv_position) as TextView
-        mTvIntro = findViewById(R.id.my_resume_tv_intro) as TextView
+        mBtnEdit = findViewById(R.id.my_resume_btn_edit)
+        mTvName = findViewById(R.id.my_resume_tv_name)
+        mTvLabel1 = findViewById(R.id.my_resume_tv_label1)
+        mTvLabel2 = findViewById(R.id.my_resume_tv_label2)
+        mTvLabel3 = findViewById(R.id.my_resume_tv_label3)
+        mImgAvatar = findViewById(R.id.my_resume_img_avatar)
+        mTvBirth = findViewById(R.id.my_resume_tv_birth)
+        mTvWorkingYear = findViewById(R.id.my_resume_tv_working_year)
+        mTvPhone = findViewById(R.id.my_resume_tv_phone)
+        mTvJobStatus = findViewById(R.id.my_resume_tv_job_status)
+        mTvSchoolStartDate = findViewById(R.id.my_resume_tv_school_start_date)
+        mTvSchool = findViewById(R.id.my_resume_tv_school)
+        mTvSchoolEndDate = findViewById(R.id.my_resume_tv_school_end_date)
+        mTvMajor = findViewById(R.id.my_resume_tv_major)
+        mTvWorkFromTo = findViewById(R.id.my_resume_tv_work_from_to)
+        mTvCompany = findViewById(R.id.my_resume_tv_company)
+        mTvPosition = findViewById(R.id.my_resume_tv_position)
+        mTvIntro = findViewById(R.id.my_resume_tv_intro)
     }
 
     private fun setListener() {

@@ -65,10 +65,7 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
         mRvJob = findViewById(R.id.search_rv_jobs)
         mRvJob.layoutManager = LinearLayoutManager(this)
         mJobAdapter = SearchResultAdapter(this, mJobList)
-        // RecyclerAdapterWithHF takes Adapter<RecyclerView.ViewHolder>, so the typed adapter is
-        // cast to it.
-        @Suppress("UNCHECKED_CAST")
-        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
         mRvJob.adapter = mHfAdapter
         mPtrFrame.postDelayed({ mPtrFrame.autoRefresh() }, 150)
     }

@@ -32,13 +32,13 @@ class SettingActivity : DataLoadActivity(), View.OnClickListener, CompoundButton
 
     private fun initView() {
         StatusBarCompat.changeToLightStatusBar(this)
-        mSwResumeHide = findViewById(R.id.setting_sw_resume_hide) as Switch
+        mSwResumeHide = findViewById(R.id.setting_sw_resume_hide)
         // The listener is only attached later in setListener, so setting the initial state here
         // sends no request. Any hide value other than 1 shows as unchecked.
         mSwResumeHide.isChecked = F.mUser.hide == 1
-        mTvCacheSize = findViewById(R.id.setting_tv_cache_size) as TextView
+        mTvCacheSize = findViewById(R.id.setting_tv_cache_size)
         mTvCacheSize.text = DataCleanManager.getTotalCacheSize(this)
-        mBtnLogout = findViewById(R.id.setting_btn_logout) as TextView
+        mBtnLogout = findViewById(R.id.setting_btn_logout)
     }
 
     private fun setListener() {

@@ -43,8 +43,8 @@ class StartActivity : DataLoadActivity(), View.OnClickListener {
 
     private fun initView() {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        mImgLoading=findViewById(R.id.start_img_loading)as ImageView
-        mTvSkipSec = findViewById(R.id.start_tv_skip_sec) as TextView
+        mImgLoading=findViewById(R.id.start_img_loading)
+        mTvSkipSec = findViewById(R.id.start_tv_skip_sec)
         mTvSkipSec.text = "${mRecLen}s"
         mTimer.schedule(mTask, 1000, 1000)
     }

@@ -70,7 +70,7 @@ public class LabelSelectAdapter extends ArrayAdapter<Option> {
 		TextView tvKeywords;
 
 		public ViewHolder(View view) {
-			tvKeywords = (TextView)view.findViewById(R.id.item_label_tv_name);
+			tvKeywords = view.findViewById(R.id.item_label_tv_name);
 		}
 
 		public void setContent(Option option) {

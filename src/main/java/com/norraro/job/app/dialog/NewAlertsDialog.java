@@ -29,9 +29,9 @@ public class NewAlertsDialog extends BaseDialog implements View.OnClickListener 
     protected void initView() {
         setCanceledOnTouchOutside(false);
         mainView = findViewById(R.id.main);
-        mTvMessage = (TextView) findViewById(R.id.new_alerts_tv_message);
-        mLeftBtn = (Button) findViewById(R.id.new_alerts_btn_no);
-        mRightBtn = (Button) findViewById(R.id.new_alerts_btn_yes);
+        mTvMessage = findViewById(R.id.new_alerts_tv_message);
+        mLeftBtn = findViewById(R.id.new_alerts_btn_no);
+        mRightBtn = findViewById(R.id.new_alerts_btn_yes);
     }
 
     @Override

@@ -30,10 +30,10 @@ public class NewAlertsTitleDialog extends BaseDialog implements View.OnClickList
     protected void initView() {
         setCanceledOnTouchOutside(false);
         mainView = findViewById(R.id.main);
-        mTvTitle = (TextView) findViewById(R.id.new_alerts_tv_title);
-        mTvMessage = (TextView) findViewById(R.id.new_alerts_tv_message);
-        mLeftBtn = (Button) findViewById(R.id.new_alerts_btn_no);
-        mRightBtn = (Button) findViewById(R.id.new_alerts_btn_yes);
+        mTvTitle = findViewById(R.id.new_alerts_tv_title);
+        mTvMessage = findViewById(R.id.new_alerts_tv_message);
+        mLeftBtn = findViewById(R.id.new_alerts_btn_no);
+        mRightBtn = findViewById(R.id.new_alerts_btn_yes);
     }
 
     @Override

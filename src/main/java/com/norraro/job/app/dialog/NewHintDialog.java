@@ -31,9 +31,9 @@ public class NewHintDialog extends BaseDialog implements View.OnClickListener {
     protected void initView() {
         setCanceledOnTouchOutside(false);
         mainView = findViewById(R.id.main);
-        mTvTitle = (TextView) findViewById(R.id.new_hint_tv_title);
-        mTvContent = (TextView) findViewById(R.id.new_hint_tv_content);
-        mBtnConfirm = (Button) findViewById(R.id.new_hint_btn_confirm);
+        mTvTitle = findViewById(R.id.new_hint_tv_title);
+        mTvContent = findViewById(R.id.new_hint_tv_content);
+        mBtnConfirm = findViewById(R.id.new_hint_btn_confirm);
     }
 
     public void setTitleTxt(String title) {

@@ -47,9 +47,7 @@ class DiscoveryFragment : DataLoadFragment() {
         // The adapter gets this list, which is never filled here, so all visible content comes
         // from the header view.
         mDummyAdapter = DummyAdapter(mContext!!,mDummyList)
-        // RecyclerAdapterWithHF takes a RecyclerView.Adapter<ViewHolder>, hence the unchecked cast
-        // of DummyAdapter.
-        mHfAdapter = RecyclerAdapterWithHF(mDummyAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mDummyAdapter)
 
         mHeaderView = DiscoveryHeaderView(mContext!!)
         mHfAdapter.addHeader(mHeaderView)

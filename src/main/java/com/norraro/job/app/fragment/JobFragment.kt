@@ -69,11 +69,11 @@ class JobFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickListene
      */
     private fun initView() {
         mLlEmpty = findViewById<View>(R.id.job_ll_empty)
-        mPtrFrame = findViewById<View>(R.id.ptr_frame_layout) as PtrClassicFrameLayout
-        mRvJob = findViewById<View>(R.id.job_rv_jobs) as RecyclerView
+        mPtrFrame = findViewById(R.id.ptr_frame_layout)
+        mRvJob = findViewById(R.id.job_rv_jobs)
         mRvJob.layoutManager = LinearLayoutManager(mContext)
         mJobAdapter = JobAdapter(mContext!!, mJobList)
-        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
         mRvJob.adapter = mHfAdapter
         // Posted rather than called directly, so it runs after init() returns and setListener()
         // has installed the refresh handler. autoRefresh() then goes through onRefreshBegin and

@@ -36,7 +36,7 @@ class JobsFragment : DataLoadFragment(), View.OnClickListener, RadioGroup.OnChec
 
     private fun initView() {
         mRlAb = findViewById(R.id.jobs_rl_ab)
-        mRgTab = (findViewById(R.id.jobs_rg_tab) as RadioGroup).apply {
+        mRgTab = findViewById<RadioGroup>(R.id.jobs_rg_tab).apply {
             setOnCheckedChangeListener(this@JobsFragment)
         }
 
@@ -62,7 +62,7 @@ class JobsFragment : DataLoadFragment(), View.OnClickListener, RadioGroup.OnChec
         // onCheckedChanged and onPageSelected.
         mIndexPagerAdapter = IndexPagerAdapter(transaction, arrayListOf(*arrayOf<Fragment>(mAllFragment, mLongPeriodFragment,
                 mShortPeriodFragment, mWeekendFragment, mHolidayFragment)))
-        mViewPager = (findViewById(R.id.jobs_viewpager) as ViewPager).apply {
+        mViewPager = findViewById<ViewPager>(R.id.jobs_viewpager).apply {
             setOnPageChangeListener(this@JobsFragment)
             adapter = mIndexPagerAdapter
             currentItem = 0

@@ -45,13 +45,12 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
     }
 
     private fun initView() {
-        mImgAvatar = findViewById(R.id.mine_img_avatar) as ImageView
-        mBtnLogin = findViewById(R.id.mine_btn_login) as TextView
-
-        mTvSign = findViewById(R.id.mine_tv_sign) as TextView
-        mTvLabel1 = findViewById(R.id.mine_tv_label_1) as TextView
-        mTvLabel2 = findViewById(R.id.mine_tv_label_2) as TextView
-        mTvLabel3 = findViewById(R.id.mine_tv_label_3) as TextView
+        mImgAvatar = findViewById(R.id.mine_img_avatar)
+        mBtnLogin = findViewById(R.id.mine_btn_login)
+        mTvSign = findViewById(R.id.mine_tv_sign)
+        mTvLabel1 = findViewById(R.id.mine_tv_label_1)
+        mTvLabel2 = findViewById(R.id.mine_tv_label_2)
+        mTvLabel3 = findViewById(R.id.mine_tv_label_3)
     }
 
     private fun setListener() {

@@ -44,12 +44,12 @@ class MsgChatFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
 
     private fun initView() {
         mLlEmpty = findViewById(R.id.msg_ll_empty)
-        mPtrFrame = findViewById(R.id.ptr_frame_layout) as PtrClassicFrameLayout
-        mRvMsg = findViewById(R.id.msg_rv_msgs) as RecyclerView
+        mPtrFrame = findViewById(R.id.ptr_frame_layout)
+        mRvMsg = findViewById(R.id.msg_rv_msgs)
         mRvMsg.layoutManager = LinearLayoutManager(mContext)
 
         mMsgAdapter = MsgAdapter(mContext!!, mMsgList)
-        mHfAdapter = RecyclerAdapterWithHF(mMsgAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mMsgAdapter)
         mRvMsg.adapter = mHfAdapter
 
         // The first load goes through autoRefresh, so onRefreshBegin resets the page to 1 and the

@@ -50,12 +50,12 @@ class MsgInviteFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
 
     private fun initView() {
         mLlEmpty = findViewById(R.id.msg_ll_empty)
-        mPtrFrame = findViewById(R.id.ptr_frame_layout) as PtrClassicFrameLayout
-        mRvMsg = findViewById(R.id.msg_rv_msgs) as RecyclerView
+        mPtrFrame = findViewById(R.id.ptr_frame_layout)
+        mRvMsg = findViewById(R.id.msg_rv_msgs)
         mRvMsg.layoutManager = LinearLayoutManager(mContext)
         // Throws at once if mContext is null, because MsgAdapter needs a non-null context.
         mMsgAdapter = MsgAdapter(mContext ?:throw NullPointerException(), mMsgList)
-        mHfAdapter = RecyclerAdapterWithHF(mMsgAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mMsgAdapter)
         mRvMsg.adapter = mHfAdapter
 
         // The first load goes through autoRefresh, so it runs onRefreshBegin and starts at page 1.

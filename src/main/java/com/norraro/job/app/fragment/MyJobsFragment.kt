@@ -54,12 +54,11 @@ class MyJobsFragment : DataLoadFragment(), MyJobsAdapter.OnMyJobsActionListener,
 
     private fun initView() {
         mLlEmpty = findViewById(R.id.my_jobs_ll_empty)
-        mPtrFrame = findViewById(R.id.ptr_frame_layout) as PtrClassicFrameLayout
-        mRvJob = findViewById(R.id.my_jobs_rv_jobs) as RecyclerView
-
+        mPtrFrame = findViewById(R.id.ptr_frame_layout)
+        mRvJob = findViewById(R.id.my_jobs_rv_jobs)
         mRvJob.layoutManager = LinearLayoutManager(mContext)
         mJobAdapter = MyJobsAdapter(mContext!!, mJobList)
-        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
         mRvJob.adapter = mHfAdapter
         // Triggers onRefreshBegin after 150 ms, which resets mPage to 1 and loads the first page.
         mPtrFrame.postDelayed({ -> mPtrFrame.autoRefresh() }, 150)

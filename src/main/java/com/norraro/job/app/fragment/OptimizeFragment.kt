@@ -52,12 +52,12 @@ class OptimizeFragment : DataLoadFragment(), View.OnClickListener, OnBannerListe
     }
 
     private fun initView() {
-        mPtrFrame = findViewById(R.id.ptr_frame_layout) as PtrClassicFrameLayout
-        mRvJob = findViewById(R.id.optimize_rv_jobs) as RecyclerView
+        mPtrFrame = findViewById(R.id.ptr_frame_layout)
+        mRvJob = findViewById(R.id.optimize_rv_jobs)
         mRvJob.layoutManager = LinearLayoutManager(mContext)
 
         mJobAdapter = JobAdapter(mContext!!, mJobList)
-        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
         mHeaderView = OptimizeHeaderView(mContext!!)
         mHfAdapter.addHeader(mHeaderView)
         mRvJob.adapter = mHfAdapter

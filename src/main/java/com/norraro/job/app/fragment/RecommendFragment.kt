@@ -46,12 +46,12 @@ class RecommendFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
 
     private fun initView() {
         mLlEmpty = findViewById(R.id.recommend_ll_empty)
-        mPtrFrame = findViewById(R.id.ptr_frame_layout) as PtrClassicFrameLayout
-        mRvJob = findViewById(R.id.recommend_rv_jobs) as RecyclerView
+        mPtrFrame = findViewById(R.id.ptr_frame_layout)
+        mRvJob = findViewById(R.id.recommend_rv_jobs)
         mRvJob.layoutManager = LinearLayoutManager(mContext)
 
         mJobAdapter = JobAdapter(mContext!!, mJobList)
-        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
 
         mRvJob.adapter = mHfAdapter
 

@@ -37,9 +37,8 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void init();
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findViewById(int id) {
-        return (T) mRootView.findViewById(id);
+        return mRootView.findViewById(id);
     }
 
     public void showToast(String msg) {
