@@ -141,8 +141,8 @@ class FillResumeActivity : DataLoadActivity(), View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             // Leaves without saving, and nothing typed so far is kept.
             R.id.btn_back -> finish()
             R.id.fill_resume_ll_gender -> { showSelectSexDialog() }
@@ -193,7 +193,7 @@ class FillResumeActivity : DataLoadActivity(), View.OnClickListener {
         val dialog = SelectYearDialog(this)
         dialog.setTitle("出生年份")
         dialog.setOnSelectYearListener(object : SelectYearDialog.OnSelectYearListener{
-            override fun onSelectBirthYear(year: Int) {
+            override fun onSelectYear(year: Int) {
                 // Stored as the bare year, for example "1995", and sent as birthday. The "年"
                 // suffix is for display only.
                 mBirthYear = year.toString()
@@ -282,7 +282,7 @@ class FillResumeActivity : DataLoadActivity(), View.OnClickListener {
         val dialog = SelectYearDialog(this)
         dialog.setTitle("入学年份")
         dialog.setOnSelectYearListener(object : SelectYearDialog.OnSelectYearListener{
-            override fun onSelectBirthYear(year: Int) {
+            override fun onSelectYear(year: Int) {
                 // Stored as the bare year and sent as join_date, with the suffix added only on
                 // screen.
                 mEnrollmentYear = year.toString()
@@ -303,7 +303,7 @@ class FillResumeActivity : DataLoadActivity(), View.OnClickListener {
         val dialog = SelectYearDialog(this)
         dialog.setTitle("毕业年份")
         dialog.setOnSelectYearListener(object : SelectYearDialog.OnSelectYearListener{
-            override fun onSelectBirthYear(year: Int) {
+            override fun onSelectYear(year: Int) {
                 // Stored as the bare year and sent as graduation_date.
                 mGraduationYear = year.toString()
                 mTvGraduationYear.text = "${year}年"

@@ -104,8 +104,8 @@ class JobClassificationActivity : DataLoadActivity(), View.OnClickListener, Recy
             }
         })
         val ids = intArrayOf(R.id.btn_back)
-        for (id in ids.indices) {
-            findViewById<View>(ids[id]).setOnClickListener(this)
+        for (id in ids) {
+            findViewById<View>(id).setOnClickListener(this)
         }
 
         mHfAdapter.setOnItemClickListener(this)

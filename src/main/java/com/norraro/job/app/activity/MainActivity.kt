@@ -35,7 +35,7 @@ class MainActivity : DataLoadActivity(), RadioGroup.OnCheckedChangeListener {
     /**
      * The last checked tab. Back handling depends on it.
      */
-    private var  mPreciousCheckedId = R.id.main_tab_index
+    private var  mCheckedTabId = R.id.main_tab_index
 
     override fun init() {
         initView()
@@ -74,7 +74,7 @@ class MainActivity : DataLoadActivity(), RadioGroup.OnCheckedChangeListener {
             R.id.main_tab_mine -> switchContent(mMineFragment)
             R.id.main_tab_msg -> switchContent(mMsgFragment)
         }
-        mPreciousCheckedId = checkedId
+        mCheckedTabId = checkedId
     }
 
     private fun switchContent(to: Fragment) {
@@ -94,7 +94,7 @@ class MainActivity : DataLoadActivity(), RadioGroup.OnCheckedChangeListener {
      * Back on any other tab returns to index. On index, a second press within 2 seconds exits.
      */
     override fun onBackPressed() {
-        if (mPreciousCheckedId == R.id.main_tab_index) {
+        if (mCheckedTabId == R.id.main_tab_index) {
             exitBy2Click()
         } else {
             switch2Index()

@@ -71,8 +71,8 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
     }
 
     private fun setListener() {
-        for (id_search_et_keyword in intArrayOf(R.id.search_et_keyword)) {
-            findViewById<View>(id_search_et_keyword).setOnTouchListener { view, _ ->
+        for (id in intArrayOf(R.id.search_et_keyword)) {
+            findViewById<View>(id).setOnTouchListener { view, _ ->
                 view.isFocusable = true
                 view.isFocusableInTouchMode = true
                 // Returning false lets the EditText still handle the touch, so the field gains
@@ -100,18 +100,18 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
             }
         })
         mEtKeyword.addTextChangedListener(object : TextWatcher {
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
             // Every non-empty edit starts over at page 1. Clearing the text shows the hot tags
             // again but keeps the old results.
-            override fun afterTextChanged(p0: Editable?) {
-                mKeyword = p0?.toString() ?: ""
+            override fun afterTextChanged(s: Editable?) {
+                mKeyword = s?.toString() ?: ""
                 if (TextUtils.isEmpty(mKeyword)) {
                     mLlSearchHot.visibility = View.VISIBLE
                 } else {
@@ -122,8 +122,8 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener, RecyclerAdapter
             }
 
         })
-        for (id_btn_back in intArrayOf(R.id.btn_back)) {
-            findViewById<View>(id_btn_back).setOnClickListener(this)
+        for (id in intArrayOf(R.id.btn_back)) {
+            findViewById<View>(id).setOnClickListener(this)
         }
         mTclSearchHot.setOnTagItemClickListener(this)
         mHfAdapter.setOnItemClickListener(this)

@@ -34,8 +34,8 @@ class HotCityAdapter(private val mContext: Context, private val mData: List<City
         holder.itemView.setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
-        val position: Int = p0?.tag as Int
+    override fun onClick(v: View?) {
+        val position: Int = v?.tag as Int
         // Until setOnHotCitySelectListener is called, taps are silently ignored.
         mListener?.onHotCitySelect(position)
     }

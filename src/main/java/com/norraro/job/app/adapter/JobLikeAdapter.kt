@@ -70,9 +70,9 @@ class JobLikeAdapter(private val mContext: Context, private val mData: ArrayList
     }
 
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // Reads back the position tagged in onBindViewHolder.
-        val position = p0?.tag as Int
+        val position = v?.tag as Int
         mListener?.onJobLikeDetail(position)
     }
 

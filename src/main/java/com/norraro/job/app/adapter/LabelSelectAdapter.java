@@ -49,7 +49,7 @@ public class LabelSelectAdapter extends ArrayAdapter<Option> {
 		}
 
  		boolean selected = (boolean) mSelectMap.get(option.getId());
- 		holder.tvKeywords.setCompoundDrawablesWithIntrinsicBounds(selected ? R.mipmap.img_label_selected : R.mipmap.img_label_unselected, 0, 0, 0);
+ 		holder.tvName.setCompoundDrawablesWithIntrinsicBounds(selected ? R.mipmap.img_label_selected : R.mipmap.img_label_unselected, 0, 0, 0);
 
  		return convertView;
  	}
@@ -67,14 +67,14 @@ public class LabelSelectAdapter extends ArrayAdapter<Option> {
 
 
 	private final class ViewHolder {
-		TextView tvKeywords;
+		TextView tvName;
 
 		public ViewHolder(View view) {
-			tvKeywords = view.findViewById(R.id.item_label_tv_name);
+			tvName = view.findViewById(R.id.item_label_tv_name);
 		}
 
 		public void setContent(Option option) {
-			tvKeywords.setText(option.getName());
+			tvName.setText(option.getName());
 		}
 	}
 }

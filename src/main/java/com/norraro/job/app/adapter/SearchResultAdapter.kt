@@ -58,8 +58,8 @@ class SearchResultAdapter(context: Context, data: ArrayList<Job>) : RecyclerView
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
-        val o = mData[position]
-        holder.setContent(o)
+        val item = mData[position]
+        holder.setContent(item)
         // Icons repeat every five rows: positions 0, 5 and 10 get image 1, and position 7 gets
         // image 3.
         holder.img.setImageResource(when (position % 5) {

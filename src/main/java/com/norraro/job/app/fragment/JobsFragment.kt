@@ -90,8 +90,8 @@ class JobsFragment : DataLoadFragment(), View.OnClickListener, RadioGroup.OnChec
      * Any checked id not listed is ignored. Moving the pager fires onPageSelected, which checks
      * this same button again with the listener detached.
      */
-    override fun onCheckedChanged(p0: RadioGroup?, p1: Int) {
-        when(p1){
+    override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
+        when(checkedId){
             R.id.jobs_rb_all->mViewPager.currentItem=0
             R.id.jobs_rb_long_period->mViewPager.currentItem=1
             R.id.jobs_rb_short_period->mViewPager.currentItem=2
@@ -122,7 +122,7 @@ class JobsFragment : DataLoadFragment(), View.OnClickListener, RadioGroup.OnChec
         }
     }
 
-    override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
     }
 
@@ -150,7 +150,7 @@ class JobsFragment : DataLoadFragment(), View.OnClickListener, RadioGroup.OnChec
         mRgTab.setOnCheckedChangeListener(this);
     }
 
-    override fun onPageScrollStateChanged(p0: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
 
     }
 

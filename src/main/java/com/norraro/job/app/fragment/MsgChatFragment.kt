@@ -130,9 +130,9 @@ class MsgChatFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                     if (mPage == 1) {
                         mMsgList.clear()
                     }
-                    val job = data.results
-                    if (job != null && !job.isEmpty()) {
-                        mMsgList.addAll(job)
+                    val results = data.results
+                    if (results != null && !results.isEmpty()) {
+                        mMsgList.addAll(results)
                     }
                     mHfAdapter.notifyDataSetChangedHF()
 

@@ -77,9 +77,9 @@ class DiscoveryHeaderView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun setListener() {
-        val intArray = intArrayOf(R.id.discovery_btn_weekly_list, R.id.discovery_btn_editor_recommend, R.id.discovery_btn_hot_jobs)
-        for (item in intArray) {
-            findViewById<View>(item).setOnClickListener(this)
+        val ids = intArrayOf(R.id.discovery_btn_weekly_list, R.id.discovery_btn_editor_recommend, R.id.discovery_btn_hot_jobs)
+        for (id in ids) {
+            findViewById<View>(id).setOnClickListener(this)
         }
 
         mWeeklyAdapter.setOnDsJobItemClickListener(object : OnDsJobItemClickListener {

@@ -107,9 +107,9 @@ class JobFilterView(context: Context) : LinearLayout(context), View.OnClickListe
     }
 
     private fun setListener() {
-        val bindLayout = intArrayOf(R.id.job_filter_btn_reset, R.id.job_filter_btn_confirm)
-        for (layout in bindLayout) {
-            findViewById<View>(layout).setOnClickListener(this)
+        val ids = intArrayOf(R.id.job_filter_btn_reset, R.id.job_filter_btn_confirm)
+        for (id in ids) {
+            findViewById<View>(id).setOnClickListener(this)
         }
         // A tap on any grid is forwarded at once. It is dropped if no OnJobFilterListener has been
         // set yet.

@@ -39,10 +39,10 @@ class OptimizeHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
      * One listener serves all five buttons, so it must tell them apart by view id.
      */
     fun setClickListener(listener: OnClickListener) {
-        val optimizeClick = intArrayOf(R.id.optimize_btn_matching, R.id.optimize_btn_stay_home, R.id.optimize_btn_day_settle
+        val ids = intArrayOf(R.id.optimize_btn_matching, R.id.optimize_btn_stay_home, R.id.optimize_btn_day_settle
                 , R.id.optimize_btn_urgent_employment, R.id.optimize_btn_brand)
-        for (click in optimizeClick) {
-            findViewById<View>(click).setOnClickListener(listener)
+        for (id in ids) {
+            findViewById<View>(id).setOnClickListener(listener)
         }
     }
 

@@ -64,7 +64,7 @@ class SelectYearDialog(context: Context) : BaseDialog(context), View.OnClickList
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.select_year_tv_select -> {
-                mListener?.onSelectBirthYear(mSelectYear)
+                mListener?.onSelectYear(mSelectYear)
             }
         }
         dismiss()
@@ -83,7 +83,7 @@ class SelectYearDialog(context: Context) : BaseDialog(context), View.OnClickList
     }
 
     interface OnSelectYearListener {
-        fun onSelectBirthYear(year: Int)
+        fun onSelectYear(year: Int)
     }
 
 
