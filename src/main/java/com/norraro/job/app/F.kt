@@ -61,7 +61,7 @@ object F {
     private fun initDomain(context: Context) {
         // isDebug is false, so the release domain is used and logging stays off.
         domain = context.getString(if (isDebug) R.string.test_domain else R.string.domain)
-        L.d("domain->", domain.toString())
+        L.d("domain->", domain)
     }
 
     private fun initAppDataFolderPath(context: Context) {

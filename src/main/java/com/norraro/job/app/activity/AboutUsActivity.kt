@@ -13,7 +13,6 @@ class AboutUsActivity : DataLoadActivity(), View.OnClickListener {
     }
 
     override fun initParams(param: MParam) {
-        param.api
     }
 
     override fun init() {

@@ -122,8 +122,7 @@ class CollectionActivity : DataLoadActivity(), View.OnClickListener,
     }
 
     override fun initParams(param: MParam) {
-        val api: API = param.api
-        when (api) {
+        when (param.api) {
             API.JOB_COLLECT -> {
                 // Builds the delete request for the row chosen in onCollectionDel, with isCollect
                 // sent as 0.

@@ -119,8 +119,7 @@ class DsWeeklyActivity : DataLoadActivity(), View.OnClickListener,
                     if (mPage > 1) mPage--
                     return
                 }
-                val data = r.data
-                data?.run {
+                r.data?.run {
                     // Page 1 replaces the list, and later pages append to it.
                     if (mPage == 1) mJobList.clear()
                     if (!results.isNullOrEmpty()) {

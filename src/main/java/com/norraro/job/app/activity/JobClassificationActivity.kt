@@ -16,7 +16,6 @@ import com.norraro.job.common.util.statusbar.StatusBarCompat
 import com.norraro.job.common.view.cptr.PtrClassicFrameLayout
 import com.norraro.job.common.view.cptr.PtrDefaultHandler
 import com.norraro.job.common.view.cptr.PtrFrameLayout
-import com.norraro.job.common.view.cptr.PtrHandler
 import com.norraro.job.common.view.cptr.loadmore.OnLoadMoreListener
 import com.norraro.job.common.view.cptr.recyclerview.RecyclerAdapterWithHF
 
@@ -89,7 +88,7 @@ class JobClassificationActivity : DataLoadActivity(), View.OnClickListener, Recy
     }
 
     private fun setListener() {
-        mPtrFrame.setPtrHandler(object : PtrDefaultHandler(), PtrHandler {
+        mPtrFrame.setPtrHandler(object : PtrDefaultHandler() {
             override fun onRefreshBegin(frame: PtrFrameLayout) {
                 // A pull-to-refresh always restarts at page 1, and page 1 replaces the list in
                 // disposeResult.
@@ -163,7 +162,7 @@ class JobClassificationActivity : DataLoadActivity(), View.OnClickListener, Recy
         }
         when (api) {
             API.JOB_LIST -> {
-                val result = fromJson<ResultJobList>(response, ResultJobList::class.java)
+                val result = fromJson(response, ResultJobList::class.java)
                 if (!result.isSuccess) {
                     if (mPage > 1) mPage--
                     return

@@ -249,7 +249,7 @@ class JobDetailActivity : DataLoadActivity(), View.OnClickListener, JobLikeAdapt
         }
         when (api) {
             API.JOB_DETAIL -> {
-                val result = fromJson(response.toString(), ResultJobDetail::class.java)
+                val result = fromJson(response, ResultJobDetail::class.java)
                 // On failure the server message is toasted and the content stays hidden.
                 if (!result.isSuccess) {
                     showToast(result.message)
@@ -292,7 +292,7 @@ class JobDetailActivity : DataLoadActivity(), View.OnClickListener, JobLikeAdapt
                 mLlContent.visibility = View.VISIBLE
             }
             API.JOB_COLLECT -> {
-                val result = fromJson(response.toString(), Result::class.java)
+                val result = fromJson(response, Result::class.java)
                 if (!result.isSuccess) {
                     showToast(result.message)
                     return
@@ -308,7 +308,7 @@ class JobDetailActivity : DataLoadActivity(), View.OnClickListener, JobLikeAdapt
                 EventBus.getDefault().post(CollectEvent())
             }
             API.JOB_APPLY -> {
-                val result = fromJson(response.toString(), Result::class.java)
+                val result = fromJson(response, Result::class.java)
                 if (!result.isSuccess) {
                     showToast(result.message)
                     return
@@ -316,7 +316,7 @@ class JobDetailActivity : DataLoadActivity(), View.OnClickListener, JobLikeAdapt
                 showApplySuccessDialog()
             }
             API.JOB_COPY -> {
-                val result = fromJson(response.toString(), Result::class.java)
+                val result = fromJson(response, Result::class.java)
                 if (!result.isSuccess) {
                     showToast(result.message)
                     return

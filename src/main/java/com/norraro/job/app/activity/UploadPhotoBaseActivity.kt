@@ -145,7 +145,7 @@ abstract class UploadPhotoBaseActivity : DataLoadActivity(), OnUploadMenuSelectL
                             showToast(res.message)
                             return
                         }
-                        res?.data?.let {
+                        res.data?.let {
                             onFinishUpload(it.fileId, it.url)
                         }
                     }

@@ -35,7 +35,6 @@ class DemoFragment : DataLoadFragment(), View.OnClickListener {
      * Called before each request; add per-API parameters to param here.
      */
     override fun initParams(param: MParam) {
-        val api = param.api
     }
 
     override fun disposeResult(api: API, response: String?) {

@@ -125,8 +125,7 @@ class DiscoveryFragment : DataLoadFragment() {
                         mPtrFrame.refreshComplete()
                         return
                     }
-                    val ret = result.data
-                    ret?.let { mHeaderView.setWeeklyData(it.results) }
+                    result.data?.let { mHeaderView.setWeeklyData(it.results) }
 
                     // The next request starts only after this one succeeded; null data still
                     // continues the chain.
@@ -139,8 +138,7 @@ class DiscoveryFragment : DataLoadFragment() {
                         mPtrFrame.refreshComplete()
                         return
                     }
-                    val ret = result.data
-                    ret?.let {
+                    result.data?.let {
                         mHeaderView.setEditorData(it.results)
                     }
 
@@ -152,8 +150,7 @@ class DiscoveryFragment : DataLoadFragment() {
                     if (!result.isSuccess) {
                         return
                     }
-                    val ret = result.data
-                    ret?.let {
+                    result.data?.let {
                         mHeaderView.setHotData(it.results)
                     }
                 }

@@ -214,9 +214,7 @@ class JobFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickListene
                     showToast(result.message)
                     return
                 }
-                result?.let {
-                    showFilterPopup(it.d5?.results, it.d2?.results, it.d4?.results)
-                }
+                showFilterPopup(result.d5?.results, result.d2?.results, result.d4?.results)
             }
             else -> {}
         }

@@ -57,11 +57,10 @@ class JobsFragment : DataLoadFragment(), View.OnClickListener, RadioGroup.OnChec
         mHolidayFragment = JobFragment().apply {
             arguments = Bundle().apply { putInt("job_time", 4) }
         }
-        val transaction = childFragmentManager
         // The order of this list sets each page's index. It must match the index mappings in
         // onCheckedChanged and onPageSelected.
-        mIndexPagerAdapter = IndexPagerAdapter(transaction, arrayListOf(*arrayOf<Fragment>(mAllFragment, mLongPeriodFragment,
-                mShortPeriodFragment, mWeekendFragment, mHolidayFragment)))
+        mIndexPagerAdapter = IndexPagerAdapter(childFragmentManager, arrayListOf<Fragment>(mAllFragment, mLongPeriodFragment,
+                mShortPeriodFragment, mWeekendFragment, mHolidayFragment))
         mViewPager = findViewById<ViewPager>(R.id.jobs_viewpager).apply {
             setOnPageChangeListener(this@JobsFragment)
             adapter = mIndexPagerAdapter

@@ -125,7 +125,7 @@ class MineFragment : DataLoadFragment(), View.OnClickListener {
         }
         // Login is checked before the bundle is built, so MyJobsActivity only ever opens with a
         // position.
-        switchActivity(MyJobsActivity::class.java,Bundle()?.apply { putInt("my_jobs_pos",pos) })
+        switchActivity(MyJobsActivity::class.java,Bundle().apply { putInt("my_jobs_pos",pos) })
     }
 
     override fun initParams(param: MParam) {

@@ -54,7 +54,7 @@ class MsgNoticeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
         mRvMsg = findViewById(R.id.msg_rv_msgs)
         mRvMsg.layoutManager = LinearLayoutManager(mContext)
         // Throws at once if mContext is null, because MsgAdapter needs a non-null context.
-        mMsgAdapter = MsgAdapter(mContext ?:throw NullPointerException(), mMsgList)
+        mMsgAdapter = MsgAdapter(mContext!!, mMsgList)
         mHfAdapter = RecyclerAdapterWithHF(mMsgAdapter)
         mRvMsg.adapter = mHfAdapter
         // The first load goes through autoRefresh, so it runs onRefreshBegin and starts at page 1.
@@ -140,9 +140,7 @@ class MsgNoticeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickL
                     return
                 }
 
-                val userPage = result.data
-
-                userPage?.let {
+                result.data?.let {
                     // Only page 1 replaces the list. Later pages are appended after what is
                     // already shown.
                     if (mPage == 1) {

@@ -61,7 +61,7 @@ class MyJobsFragment : DataLoadFragment(), MyJobsAdapter.OnMyJobsActionListener,
         mHfAdapter = RecyclerAdapterWithHF(mJobAdapter)
         mRvJob.adapter = mHfAdapter
         // Triggers onRefreshBegin after 150 ms, which resets mPage to 1 and loads the first page.
-        mPtrFrame.postDelayed({ -> mPtrFrame.autoRefresh() }, 150)
+        mPtrFrame.postDelayed({ mPtrFrame.autoRefresh() }, 150)
     }
 
     private fun setListener() {

@@ -22,7 +22,6 @@ import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import okhttp3.Call
 import rx.android.schedulers.AndroidSchedulers
-import rx.functions.Action1
 import rx.schedulers.Schedulers
 import java.io.File
 import java.util.HashMap
@@ -110,8 +109,7 @@ abstract class UploadPhotoBaseFragment : DataLoadFragment(), OnUploadMenuSelectL
                 .compressToFileAsObservable(File(photo))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Action1<File> { filePath -> uploadFile(filePath.path) }
-                ) { throwable ->
+                .subscribe({ file -> uploadFile(file.path) }) { throwable ->
                     dismissLoadingDialog()
                     showNewHintDialog("提示", throwable.message.toString(), "知道了")
                 }
@@ -138,11 +136,9 @@ abstract class UploadPhotoBaseFragment : DataLoadFragment(), OnUploadMenuSelectL
                                 showToast(result.message)
                                 return
                             }
-                            if (result != null) {
-                                val data = result.data
-                                if (data != null) {
-                                    onFinishUpload(data.fileId, data.url)
-                                }
+                            val data = result.data
+                            if (data != null) {
+                                onFinishUpload(data.fileId, data.url)
                             }
                         }
                     }
