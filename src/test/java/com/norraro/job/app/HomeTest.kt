@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J2-J6: the tab host, the home tab's two lists, its shortcuts and the city choice. */
+/** The tab host, the home tab's two lists, its shortcuts and the city choice. */
 class HomeTest : AppTest() {
     private val name = R.id.item_job_tv_name
 

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J10–J14, J24, J25: job detail, favourites, applying, my jobs, messages, expired login, demo. */
+/** Job detail, favourites, applying, my jobs, messages, expired login, demo. */
 class JobFlowTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val opened = mutableListOf<ActivityController<CollectionActivity>>()

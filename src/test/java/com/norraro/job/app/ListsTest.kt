@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J7-J9: discovery and its full lists, the jobs tab with its filter, search; and the list rules they rest on. */
+/** Discovery and its full lists, the jobs tab with its filter, search; and the list rules they rest on. */
 class ListsTest : AppTest() {
     private val name = R.id.item_job_tv_name
     private val option = R.id.item_option_filter_tv_name
